@@ -1,0 +1,19 @@
+package com.rallera.over.billing;
+
+import N82BEUcri.CrashReporter;
+
+/**
+ * Exception thrown by the Base64 decoder.
+ */
+public class Base64DecoderException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public Base64DecoderException() {
+        super();
+        CrashReporter.onException(this);
+        }
+
+    public Base64DecoderException(String s) {
+        super(s);
+    }
+}

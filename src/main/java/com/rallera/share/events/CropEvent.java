@@ -1,0 +1,8 @@
+package com.rallera.share.events;
+
+/**
+ * Event type with no fields.
+ */
+public class CropEvent {
+
+}

@@ -1,0 +1,25 @@
+package com.rallera.share.graphics;
+
+import java.io.IOException;
+
+/**
+ * Creates the platform objects behind the shared graphics interfaces, so shared code never touches
+ * a platform class directly.
+ */
+public interface OverGraphicsFactory {
+	/**
+	 * Tells createBitmap and createTypeface where the named resource lives.
+	 */
+	static public enum Path {
+		CAMERA, ASSET, SYSTEM
+	};
+	public OverRegion createRegion();
+	public OverRegion createRegion(int left, int top, int right, int bottom);
+	public OverBitmap createBitmap(Path path, String string) throws IOException;
+	public OverPaint createPaint();
+	public OverCanvas createCanvas(OverBitmap bitmap);
+	public OverTypeface createTypeface(Path path, String fontName);
+	public OverPath createPath();
+	public OverBitmap createBitmap(int no, int no2);
+	public OverBitmap createScaledBitmap(OverBitmap bitmap, int width, int height);
+}

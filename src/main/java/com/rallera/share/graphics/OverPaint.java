@@ -1,0 +1,27 @@
+package com.rallera.share.graphics;
+
+/**
+ * Platform-neutral paint settings for fill, stroke and text drawing.
+ */
+public interface OverPaint {
+
+	public static enum Style {
+		FILL, FILL_AND_STROKE, STROKE
+	}
+
+	void setTextSize(float size);
+	void setColor(int color);
+	void setStyle(Style s);
+	void setStrokeWidth(float width);
+	void setAntiAlias(boolean b);
+	float getTextSize();
+	int getAlpha();
+	void setAlpha(int i);
+	void getTextBounds(String text, int offset, int length, OverRect srcRect);
+	int getTextWidths(String text, float[] widths);
+	void getTextPath(String text, int start, int end, float x, float y, OverPath srcPath);
+	int getColor();
+	float getFontSpacing();
+	OverTypeface getTypeface();
+	void setTypeface(OverTypeface typeface);
+}

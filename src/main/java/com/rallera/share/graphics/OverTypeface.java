@@ -1,0 +1,8 @@
+package com.rallera.share.graphics;
+
+/**
+ * A marker
+ * 
+ */
+public interface OverTypeface {
+}
