@@ -16,6 +16,7 @@ import com.rallera.over.billing.IabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the device's part for the start and the tests: binds the stand-in services, launches
@@ -44,6 +45,17 @@ public final class Host {
 
 	public static OverActivity launch() {
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/**
+	 * Plays the store's buy screen for the purchase flow the activity started last: it answers as
+	 * the billing stand-in says and hands the answer back to the activity.
+	 */
+	public static void answerPurchase(OverActivity activity) {
+		ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+		request.send();
+		Intent answer = StoreBillingService.answer(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		shadowOf(activity).callOnActivityResult(request.requestCode, StoreBillingService.resultCode(answer), answer);
 	}
 
 	/**
