@@ -2,16 +2,30 @@ package com.rallera.over;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 
+import com.android.providers.media.PhotoLibraryProvider;
 import com.android.vending.billing.StoreBillingService;
 import com.rallera.over.application.OverActivity;
 import com.rallera.over.billing.IabHelper;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +40,14 @@ public final class Host {
 	private Host() {
 	}
 
-	public static void registerStandIns() {
+	/**
+	 * Binds the store's billing service and gives the device a camera and a photo library that
+	 * holds the photos of the folder.
+	 */
+	public static void registerStandIns(File photos) {
+		PhotoLibraryProvider.setFolder(photos);
+		Robolectric.setupContentProvider(PhotoLibraryProvider.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		StoreBillingService.reset();
 		StoreBillingService billing = Robolectric.setupService(StoreBillingService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -43,8 +64,85 @@ public final class Host {
 		return activity;
 	}
 
+	/**
+	 * Draws frames until the condition holds, at most the given number.
+	 */
+	public static Bitmap drawUntil(OverActivity activity, int frames, BooleanSupplier condition) {
+		Bitmap frame = null;
+		for (int i = 0; i < frames && (frame == null || !condition.getAsBoolean()); i++) {
+			frame = drawFrames(activity, 1);
+		}
+		return frame;
+	}
+
 	public static OverActivity launch() {
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/**
+	 * Plays the app that the activity started for a result last: it answers with the result code
+	 * and data.
+	 */
+	public static Intent answer(OverActivity activity, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).callOnActivityResult(request.requestCode, resultCode, data);
+		return request.intent;
+	}
+
+	/**
+	 * Plays the camera app: it writes the photo to the file the request names and returns OK.
+	 */
+	public static void answerCamera(OverActivity activity, File photo) throws IOException {
+		ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		answer(activity, Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * Runs android-crop's crop screen for the request the activity started last, presses its Done
+	 * button and hands its result back to the activity.
+	 */
+	public static void answerCrop(OverActivity activity) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
+		idleUntil(() -> crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).isEnabled());
+		crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+		idleUntil(crop::isFinishing);
+		shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	private static void idleUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/**
+	 * Taps the screen at x, y as a finger does.
+	 */
+	public static void tap(OverActivity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Drags a finger from one point to another in ten moves.
+	 */
+	public static void drag(OverActivity activity, float fromX, float fromY, float toX, float toY) {
+		long now = SystemClock.uptimeMillis();
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			activity.getView().onTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class StartTest {
 
 	@Test
 	public void startShowsSplashThenGallery() {
-		Host.registerStandIns();
+		Host.registerStandIns(null);
 		OverActivity activity = Host.launch();
 
 		Bitmap splash = Host.drawFrames(activity, 12);

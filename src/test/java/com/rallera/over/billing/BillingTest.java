@@ -56,7 +56,7 @@ public class BillingTest {
 
 	@Test
 	public void theStoreAnswersUnpaidUntilTheUserPays() {
-		Host.registerStandIns();
+		Host.registerStandIns(null);
 		OverActivity activity = Host.launch();
 		Events events = started(activity);
 

@@ -223,6 +223,15 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 	boolean performingTap = false;
 
 	@Subscribe
+	public void onGeneralEvent(GeneralEvent e) {
+		if (e.getEventType() == GeneralEvent.EventType.SHOW_LOADER) {
+			loadingPopup.show();
+		} else if (e.getEventType() == GeneralEvent.EventType.HIDE_LOADER) {
+			loadingPopup.hide();
+		}
+	}
+
+	@Subscribe
 	public void onDocumentEvent(DocumentEvent e) {
 
 		switch(e.getEventType()) {

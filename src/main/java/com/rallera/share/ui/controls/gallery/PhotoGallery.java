@@ -126,9 +126,8 @@ public class PhotoGallery extends ScrollablePanel implements LazyImageReceiver
         }
 
         setMinimumScrollAmount( -pixelDensity * 10 );
-        // Scroll range covers the completed rows plus 20 density units; a partly filled last row
-        // is not counted in rowCount.
-        setMaximumScrollAmount( ( ( maxSize / 3 * rowCount ) + pixelDensity * 20 ) );
+        // Scroll range covers every row, a partly filled last one too, plus 20 density units.
+        setMaximumScrollAmount( ( ( maxSize / 3 * ( ( count + 2 ) / 3 ) ) + pixelDensity * 20 ) );
 
     }
 
