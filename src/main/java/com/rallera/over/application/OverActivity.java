@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,16 +17,27 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rallera.over.billing.IabHelper;
 import com.rallera.over.di.OverModule;
 import com.rallera.over.events.AndroidBillingEvent;
+import com.rallera.over.events.AndroidBrowserEvent;
 import com.rallera.over.events.AndroidCameraEvent;
+import com.rallera.over.resources.AndroidDictionary;
 import com.rallera.over.resources.AndroidEventTracker;
 import com.rallera.over.utilities.AndroidImageHelper;
 import com.rallera.share.application.OverApplication;
+import com.rallera.share.billing.Inventory;
 import com.rallera.share.application.OverContext;
 import com.rallera.share.di.OverShareModule;
 import com.rallera.share.events.GeneralEvent;
+import com.rallera.share.resources.store.ArtPack;
+import com.rallera.share.resources.store.ArtPackGroup;
+import com.rallera.share.resources.store.StoreContent;
+import com.rallera.share.ui.controls.store.StoreMenu;
+import com.rallera.share.ui.events.BillingInitializedEvent;
+import com.rallera.share.ui.events.OverComponentEvent;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's one screen: builds the object graph, shows OverView with the hidden OverLayout that
@@ -33,6 +45,10 @@ import java.io.File;
  * the app.
  */
 public class OverActivity extends Activity {
+	/**
+	 * The extra of a push's launch intent that names a pack to open in the store.
+	 */
+	public static final String OPEN_SKU = "openSKU";
 	private EventBus eventBus;
 	private IabHelper billingHelper;
 	private AndroidImageHelper imageHelper;
@@ -41,6 +57,8 @@ public class OverActivity extends Activity {
 	private OverLayout layout;
 	private Uri canvasPhotoURI;
 	private File cameraTempFile;
+	private String openSku;
+	private Inventory inventory;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +73,9 @@ public class OverActivity extends Activity {
 				new OverShareModule());
 		overApplication = injector.getInstance(OverApplication.class);
 		new AndroidEventTracker(this, eventBus);
+		eventBus.register(new AndroidBrowserEvent(this));
+		eventBus.register(this);
+		openSku = getIntent().getStringExtra(OPEN_SKU);
 
 		view = new OverView(this, overApplication, eventBus);
 		layout = new OverLayout(this, overApplication, overApplication.getContext().getClipboard(), eventBus);
@@ -65,6 +86,44 @@ public class OverActivity extends Activity {
 		root.addView(view);
 		setContentView(root);
 		layout.requestFocus();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openSku = intent.getStringExtra(OPEN_SKU);
+		openStorePack();
+	}
+
+	/**
+	 * Once the store content and the inventory are known, a push's SKU opens its pack.
+	 */
+	@Subscribe
+	public void onBillingInitialized(BillingInitializedEvent event) {
+		inventory = event.getInventroy();
+		openStorePack();
+	}
+
+	private void openStorePack() {
+		if (openSku == null || inventory == null) {
+			return;
+		}
+		StoreContent content = overApplication.getContext().getFontManager().getStoreContent();
+		List<ArtPack> packs = new ArrayList<ArtPack>(content.getArtPacks());
+		for (ArtPackGroup group : content.getArtPackGroups()) {
+			packs.addAll(group.getArtpacks());
+		}
+		for (ArtPack pack : packs) {
+			if (openSku.equals(pack.getSku())) {
+				pack.setSkuDetails(inventory.getSkuDetails(pack.getSku()));
+				OverComponentEvent event = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK);
+				event.setArtPack(pack);
+				event.setOrigin(StoreMenu.NavigationOrigin.ART);
+				eventBus.post(event);
+			}
+		}
+		openSku = null;
 	}
 
 	@Override
@@ -99,7 +158,14 @@ public class OverActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		((AndroidDictionary) overApplication.getContext().getDictionary()).createSession();
 		view.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		((AndroidDictionary) overApplication.getContext().getDictionary()).closeSession();
+		super.onPause();
 	}
 
 	@Override

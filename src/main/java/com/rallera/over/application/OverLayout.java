@@ -124,9 +124,7 @@ public class OverLayout extends LinearLayout implements View.OnKeyListener {
 		case EDIT_SELECT:
 			// start word
 			while (start > 0) {
-				// The start > 1 check means a space at index 0 does not stop the scan, so a word
-				// after a leading space extends back to 0.
-				if (start > 1 && (text.charAt(start-1) == ' ' || text.charAt(start-1) == '\n'))
+				if (text.charAt(start-1) == ' ' || text.charAt(start-1) == '\n')
 					break;
 				start--;
 			}

@@ -19,6 +19,13 @@ public class DictionaryEvent {
 		this.suggestions = suggestions;
 	}
 
+	public DictionaryEvent(boolean showSpellingMenu, String originalWord, List<String> suggestions, int replaceStart,
+			int replaceEnd) {
+		this(showSpellingMenu, originalWord, suggestions);
+		this.replaceStart = replaceStart;
+		this.replaceEnd = replaceEnd;
+	}
+
 	public boolean isShowSpellingMenu() {
 		return showSpellingMenu;
 	}

@@ -656,7 +656,7 @@ public class OverDocument extends Control {
         if (this.currentElement != null && (currentElement instanceof TextElement) && this.isEditing()) {
             ((TextElement) this.currentElement).onTextEvent(event);
 
-            this.colorBar.setTextEmpty(event.getText().isEmpty());
+            this.colorBar.setTextEmpty(((TextElement) this.currentElement).getText().isEmpty());
         }
     }
 

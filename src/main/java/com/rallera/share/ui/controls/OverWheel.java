@@ -203,8 +203,8 @@ public class OverWheel extends Control {
 		selectedPaint.setStyle(OverPaint.Style.FILL);
 		
 		// draw arrow
+		canvas.save();
 		if (showArrow) {
-			canvas.save();
 			path = getGraphicsFactory().createPath();
 			
 			if (!flippedArrow) {
@@ -225,12 +225,11 @@ public class OverWheel extends Control {
 			canvas.translate(canvas.getWidth() - (arrowSize * arrowTransition), canvas.getHeight() / 2);
 			canvas.drawPath(path, paint);
 		}
+		// Pairs with the save made before drawing the arrow, so the wheel is placed from the
+		// untranslated origin.
+		canvas.restore();
 		
 		if (wheelTransition != 0) {
-			
-			// Pairs with the save made while drawing the arrow, so the wheel is placed from the
-			// untranslated origin.
-			canvas.restore();
 
 			// At wheelTransition 0 the wheel sits a full diameter off to the right; at 1 it rests
 			// at wheelOffset past the edge.

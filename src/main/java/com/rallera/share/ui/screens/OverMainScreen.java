@@ -33,6 +33,7 @@ import com.rallera.share.ui.controls.menu.OverMoreMenu;
 import com.rallera.share.ui.controls.menu.OverSpellingMenu;
 import com.rallera.share.ui.controls.popups.LoadingPopup;
 import com.rallera.share.ui.controls.popups.ResetPopup;
+import com.rallera.share.ui.controls.popups.SavePopup;
 import com.rallera.share.ui.controls.store.StoreBundleMenu;
 import com.rallera.share.ui.controls.store.StoreMenu;
 import com.rallera.share.ui.controls.store.StorePackGroupMenu;
@@ -71,6 +72,7 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 	private StoreMenu store;
 	private OverMoreMenu moreMenu;
 	private ResetPopup resetPopup;
+	private SavePopup savePopup;
 	private LoadingPopup loadingPopup;
 	private OverSpellingMenu spellingMenu;
 	private StorePackMenu storePackMenu;
@@ -176,10 +178,15 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 		resetPopup = new ResetPopup(context, context.getDisplay().getMillimeterToPixelRatio() * 40.0f,
 				context.getDisplay().getMillimeterToPixelRatio() * 20.0f);
 
+		savePopup = new SavePopup(context, context.getDisplay().getMillimeterToPixelRatio() * 40.0f,
+				context.getDisplay().getMillimeterToPixelRatio() * 20.0f);
+
 		loadingPopup = new LoadingPopup(context);
 
 		// Both popups are added last so they draw above the wheel and every menu.
 		controls.add(resetPopup);
+
+		controls.add(savePopup);
 
 		controls.add(loadingPopup);
 
@@ -228,6 +235,9 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 			loadingPopup.show();
 		} else if (e.getEventType() == GeneralEvent.EventType.HIDE_LOADER) {
 			loadingPopup.hide();
+			if (e.getReason() == GeneralEvent.Reason.SAVE_COMPLETED) {
+				savePopup.show();
+			}
 		}
 	}
 

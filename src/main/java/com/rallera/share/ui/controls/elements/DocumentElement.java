@@ -471,11 +471,21 @@ public abstract class DocumentElement extends Control {
                     getEventBus().post(new TextEvent(toRawCursorPosition(getCursorPosition(), getCursorLine())));
                 }
 
-                // This sum leaves out the line breaks, unlike toRawCursorPosition, and the result
-                // is not used afterwards.
+                // This sum leaves out the line breaks, unlike toRawCursorPosition, as spellingHints
+                // does.
                 int hintPosition = newCursorPosition;
                 for (int i = 0; i < newCursorLine; i++) {
                     hintPosition += getLine(i).length();
+                }
+                // A cursor placed in a word marked misspelt offers that word's suggestions.
+                if (event.getType() == OverTouchEvent.Type.UP && editing && spellingHints != null
+                        && hintPosition < spellingHints.length && spellingHints[hintPosition] != 0) {
+                    String text = getLine(newCursorLine).toString();
+                    int start = text.lastIndexOf(' ', newCursorPosition - 1) + 1;
+                    int end = text.indexOf(' ', newCursorPosition) < 0 ? text.length() : text.indexOf(' ', newCursorPosition);
+                    String word = text.substring(start, end);
+                    getEventBus().post(new DictionaryEvent(true, word, spellingCorrections.get(word),
+                            toRawCursorPosition(start, newCursorLine), toRawCursorPosition(end, newCursorLine)));
                 }
             }
         } else {

@@ -294,7 +294,7 @@ public class TextElement extends DocumentElement implements CharacterSpacingAdju
         element.move(getX(), getY());
         element.setJustification(getJustification());
         element.setRotation(getRotation());
-        element.setLineSpacing(getLineSpacing());
+        element.setLineSpacing(getLineSpacing(lineMod));
         element.setCharacterSpacing(getCharacterSpacing());
 
         return element;

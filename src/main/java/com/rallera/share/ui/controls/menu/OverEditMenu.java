@@ -356,7 +356,7 @@ public class OverEditMenu extends ScrollablePanel {
 
     private void rotate(float rot) {
         currentElement.rotate(rot);
-        getContext().getEventBus().post(new OverTrackEvent("Changed size value"));
+        getContext().getEventBus().post(new OverTrackEvent("Changed rotation value"));
     }
 
     private void doFading(float yOffset) {

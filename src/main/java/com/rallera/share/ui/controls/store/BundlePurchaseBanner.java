@@ -22,6 +22,7 @@ import com.rallera.share.ui.events.OverTouchEvent;
  * bundleEntry start null.
  */
 public class BundlePurchaseBanner extends Panel {
+    private StoreMenu.NavigationOrigin origin;
 
     private static final float FONT_SCALE = 2.5f;
 
@@ -131,6 +132,7 @@ public class BundlePurchaseBanner extends Panel {
                 OverComponentEvent newEvent = new OverComponentEvent(
                         OverComponentEvent.EventType.STORE_BUNDLE);
                 newEvent.setBundle(this.bundleEntry);
+                newEvent.setOrigin(origin);
                 // The bundle view uses the banner's width and the full canvas height.
                 newEvent.setSize(new Size(bannerWidth, getCanvasHeight()));
                 getEventBus().post(newEvent);
@@ -141,6 +143,10 @@ public class BundlePurchaseBanner extends Panel {
 
         // Every touch is consumed, not only taps.
         return true;
+    }
+
+    public void setOrigin(StoreMenu.NavigationOrigin origin) {
+        this.origin = origin;
     }
 
     public void setBundleDetails(BundleEntry bundleEntry, SkuDetails skuDetails, boolean packMenu) {

@@ -237,6 +237,7 @@ public class StorePackMenu extends ScrollablePanel implements LazyImageReceiver 
 				if (bundleEntry != null) {
 
 						categoryBundleBanner.setBundleDetails(bundleEntry, inventory.getSkuDetails(bundleEntry.getSku()), true);
+						categoryBundleBanner.setOrigin(origin);
 						categoryBundleBanner.setPosition(0, 0 - contentsPanel.getY() + getCanvasHeight() - categoryBundleBanner.computeSize().getHeight(), 1);
 
 						addControl(categoryBundleBanner);
