@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.android.providers.media.PhotoLibraryProvider;
 import com.android.vending.billing.StoreBillingService;
@@ -22,9 +25,11 @@ import com.rallera.over.billing.IabHelper;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
  * OverActivity as the launcher does and draws OverView's frames onto a Bitmap.
  */
 public final class Host {
+	public static final int PHOTO_BLUE = Color.rgb(60, 120, 200);
 	private Host() {
 	}
 
@@ -130,6 +136,79 @@ public final class Host {
 		long now = SystemClock.uptimeMillis();
 		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Writes a photo of one colour, width by height, into the folder.
+	 */
+	public static File photo(File folder, String name, int colour, int width, int height) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawColor(colour);
+		File file = new File(folder, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file;
+	}
+
+	/**
+	 * Starts the app with one blue 300 x 400 photo in the library and opens it from the gallery.
+	 */
+	public static OverActivity startWithPhoto(File folder) throws IOException {
+		photo(folder, "photo.jpg", PHOTO_BLUE, 300, 400);
+		registerStandIns(folder);
+		OverActivity activity = launch();
+		drawFrames(activity, 40);
+		tap(activity, 53, 115);
+		drawFrames(activity, 40);
+		return activity;
+	}
+
+	/**
+	 * Opens the wheel with its arrow, then its Add item, then the layer menu's Add Text.
+	 */
+	public static void addText(OverActivity activity) {
+		tap(activity, 300, 235);
+		drawFrames(activity, 30);
+		tap(activity, 276, 352);
+		drawFrames(activity, 30);
+		tap(activity, 110, 185);
+		drawFrames(activity, 30);
+	}
+
+	/**
+	 * Double taps the text in the middle of the canvas to edit it, plays the keyboard sliding in
+	 * (the window shrinks) and returns the keyboard's connection to the app.
+	 */
+	public static InputConnection startTyping(OverActivity activity) {
+		doubleTap(activity, 160, 235);
+		drawFrames(activity, 10);
+		activity.getView().surfaceChanged(activity.getView().getHolder(), 0, 320, 300);
+		drawFrames(activity, 30);
+		return activity.getLayout().onCreateInputConnection(new EditorInfo());
+	}
+
+	/**
+	 * Taps twice at x, y, as quickly as a double tap is.
+	 */
+	public static void doubleTap(OverActivity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		activity.getView().onTouchEvent(MotionEvent.obtain(now + 150, now + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getView().onTouchEvent(MotionEvent.obtain(now + 150, now + 200, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/**
+	 * Holds a finger at x, y for a second, then lifts it.
+	 */
+	public static void longPress(OverActivity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		drawFrames(activity, 30);
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/**
