@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -22,11 +23,13 @@ import com.android.providers.media.PhotoLibraryProvider;
 import com.android.vending.billing.StoreBillingService;
 import com.rallera.over.application.OverActivity;
 import com.rallera.over.billing.IabHelper;
+import com.rallera.share.ui.Control;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public final class Host {
 	public static final int PHOTO_BLUE = Color.rgb(60, 120, 200);
+	private static int surfaceWidth;
+	private static int surfaceHeight;
 	private Host() {
 	}
 
@@ -66,7 +71,7 @@ public final class Host {
 		ActivityController<OverActivity> controller = Robolectric.buildActivity(OverActivity.class, intent);
 		OverActivity activity = controller.setup().get();
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-		activity.getView().surfaceChanged(activity.getView().getHolder(), 0, metrics.widthPixels, metrics.heightPixels);
+		resize(activity, metrics.widthPixels, metrics.heightPixels);
 		return activity;
 	}
 
@@ -79,6 +84,16 @@ public final class Host {
 			frame = drawFrames(activity, 1);
 		}
 		return frame;
+	}
+
+	/**
+	 * The window takes a new size, as when the keyboard slides in or out: the surface changes and
+	 * the frames drawn from then on have that size.
+	 */
+	public static void resize(OverActivity activity, int width, int height) {
+		surfaceWidth = width;
+		surfaceHeight = height;
+		activity.getView().surfaceChanged(activity.getView().getHolder(), 0, width, height);
 	}
 
 	public static OverActivity launch() {
@@ -183,9 +198,44 @@ public final class Host {
 	public static InputConnection startTyping(OverActivity activity) {
 		doubleTap(activity, 160, 235);
 		drawFrames(activity, 10);
-		activity.getView().surfaceChanged(activity.getView().getHolder(), 0, 320, 300);
+		resize(activity, 320, 300);
 		drawFrames(activity, 30);
 		return activity.getLayout().onCreateInputConnection(new EditorInfo());
+	}
+
+	/**
+	 * Reads a field that the app keeps to itself, for a test to look at.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/**
+	 * Taps the middle of a control where it is drawn now.
+	 */
+	public static void tapControl(OverActivity activity, Control control) {
+		tap(activity, control.getAbsoluteX() + control.computeSize().getWidth() / 2,
+				control.getAbsoluteY() + control.computeSize().getHeight() / 2);
+	}
+
+	/**
+	 * Presses and releases a key, as the system hands a keyboard's key to the focused view.
+	 */
+	public static void key(OverActivity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	/**
@@ -239,8 +289,7 @@ public final class Host {
 	 * Draws the given number of frames, about 30 a second, and returns the last one.
 	 */
 	public static Bitmap drawFrames(OverActivity activity, int frames) {
-		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-		Bitmap frame = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		Bitmap frame = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < frames; i++) {
 			activity.getView().draw(new Canvas(frame));
 			shadowOf(Looper.getMainLooper()).idle();
