@@ -151,6 +151,8 @@ public final class Host {
 		long now = SystemClock.uptimeMillis();
 		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// No second tap follows, so the tap is confirmed as a single one.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
 	}
 
 	/**
@@ -239,6 +241,38 @@ public final class Host {
 	}
 
 	/**
+	 * Holds a finger on a control for the given number of frames, then lifts it.
+	 */
+	public static void press(OverActivity activity, Control control, int frames) {
+		float x = control.getAbsoluteX() + control.computeSize().getWidth() / 2;
+		float y = control.getAbsoluteY() + control.computeSize().getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		drawFrames(activity, frames);
+		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + frames * 33, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Scrolls the list that holds the control with short drags until the control is in the
+	 * middle part of the screen.
+	 */
+	public static void reveal(OverActivity activity, Control control) {
+		for (int i = 0; i < 30; i++) {
+			float middle = control.getAbsoluteY() + control.computeSize().getHeight() / 2;
+			float distance = surfaceHeight / 2f - middle;
+			if (Math.abs(distance) < surfaceHeight / 4f) {
+				return;
+			}
+			// The drag starts on the list, at the edge of the screen nearest the control.
+			float from = Math.max(30, Math.min(surfaceHeight - 30, middle));
+			float step = Math.max(-40, Math.min(40, distance));
+			drag(activity, control.getAbsoluteX() + 5, from, control.getAbsoluteX() + 5, from + step);
+			drawFrames(activity, 15);
+		}
+		throw new AssertionError("the control does not come into view");
+	}
+
+	/**
 	 * Taps twice at x, y, as quickly as a double tap is.
 	 */
 	public static void doubleTap(OverActivity activity, float x, float y) {
@@ -272,6 +306,44 @@ public final class Host {
 					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
 		}
 		activity.getView().onTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/**
+	 * Two fingers about a centre point: their distance goes from one span to another and the
+	 * line between them turns from one angle to another (degrees), in ten moves.
+	 */
+	public static void twoFingers(OverActivity activity, float x, float y, float fromSpan, float toSpan,
+			float fromAngle, float toAngle) {
+		long now = SystemClock.uptimeMillis();
+		activity.getView().onTouchEvent(fingers(now, now, MotionEvent.ACTION_DOWN, 1, x, y, fromSpan, fromAngle));
+		activity.getView().onTouchEvent(fingers(now, now + 10, MotionEvent.ACTION_POINTER_DOWN
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, fromSpan, fromAngle));
+		for (int i = 1; i <= 10; i++) {
+			activity.getView().onTouchEvent(fingers(now, now + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, x, y,
+					fromSpan + (toSpan - fromSpan) * i / 10, fromAngle + (toAngle - fromAngle) * i / 10));
+		}
+		activity.getView().onTouchEvent(fingers(now, now + 230, MotionEvent.ACTION_POINTER_UP
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, toSpan, toAngle));
+		activity.getView().onTouchEvent(fingers(now, now + 240, MotionEvent.ACTION_UP, 1, x, y, toSpan, toAngle));
+	}
+
+	private static MotionEvent fingers(long downTime, long time, int action, int count, float x, float y, float span,
+			float angle) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		double radians = Math.toRadians(angle);
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			float sign = i == 0 ? -0.5f : 0.5f;
+			coords[i].x = x + sign * span * (float) Math.cos(radians);
+			coords[i].y = y + sign * span * (float) Math.sin(radians);
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class SpellingTest {
 	@Test
 	public void theCursorInAMisspeltWordOffersSuggestionsThatReplaceIt() throws Exception {
 		OverActivity activity = typed("helo wrld");
-		Host.tap(activity, 250, 215);
+		Host.tap(activity, 230, 125);
 		Host.drawFrames(activity, 30);
 		assertEquals(1, menus.size());
 		assertEquals("wrld", menus.get(0).getOriginalWord());
