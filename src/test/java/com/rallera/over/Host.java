@@ -24,6 +24,7 @@ import com.android.vending.billing.StoreBillingService;
 import com.rallera.over.application.OverActivity;
 import com.rallera.over.billing.IabHelper;
 import com.rallera.share.ui.Control;
+import com.rallera.share.ui.controls.Button;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
@@ -270,6 +271,22 @@ public final class Host {
 			drawFrames(activity, 15);
 		}
 		throw new AssertionError("the control does not come into view");
+	}
+
+	/**
+	 * The button with this text among the control's own controls, at any depth.
+	 */
+	public static Control button(Control root, String text) {
+		for (Control control : root.getControls()) {
+			if (control instanceof Button && text.equals(field(control, "text"))) {
+				return control;
+			}
+			Control found = button(control, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**
