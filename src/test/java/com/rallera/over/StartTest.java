@@ -7,11 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.rallera.over.application.OverActivity;
-import com.rallera.share.application.OverApplication;
 import com.rallera.share.ui.screens.OverMainScreen;
 import com.rallera.share.ui.screens.OverSplashScreen;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +34,6 @@ public class StartTest {
 	}
 
 	private static Object currentScreen(OverActivity activity) {
-		try {
-			Field screen = OverApplication.class.getDeclaredField("screen");
-			screen.setAccessible(true);
-			return screen.get(activity.getOverApplication());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return Host.field(activity.getOverApplication(), "screen");
 	}
 }
