@@ -22,9 +22,9 @@ import com.rallera.share.ui.events.OverTouchEvent;
  * bundleEntry start null.
  */
 public class BundlePurchaseBanner extends Panel {
-    private StoreMenu.NavigationOrigin origin;
 
     private static final float FONT_SCALE = 2.5f;
+    private StoreMenu.NavigationOrigin origin;
 
     private BundleEntry bundleEntry;
 
