@@ -183,13 +183,20 @@ public final class Host {
 	}
 
 	/**
-	 * Opens the wheel with its arrow, then its Add item, then the layer menu's Add Text.
+	 * Opens the wheel with its arrow, then its Add item, which opens the layer menu.
 	 */
-	public static void addText(OverActivity activity) {
+	public static void openLayerMenu(OverActivity activity) {
 		tap(activity, 300, 235);
 		drawFrames(activity, 30);
 		tap(activity, 276, 352);
 		drawFrames(activity, 30);
+	}
+
+	/**
+	 * Opens the layer menu, then its Add Text.
+	 */
+	public static void addText(OverActivity activity) {
+		openLayerMenu(activity);
 		tap(activity, 110, 185);
 		drawFrames(activity, 30);
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -22,7 +21,6 @@ import com.rallera.share.events.GeneralEvent;
 import com.rallera.share.events.WorkingPhotoEvent;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +56,7 @@ public class PhotosTest {
 	}
 
 	private File photo(String name, int colour, long time) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(colour);
-		File file = new File(folder, name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
+		File file = Host.photo(folder, name, colour, 200, 150);
 		file.setLastModified(time * 1000);
 		return file;
 	}

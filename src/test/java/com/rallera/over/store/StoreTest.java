@@ -49,12 +49,9 @@ public class StoreTest {
 		Host.drawFrames(activity, 30);
 	}
 
-	/** Opens the wheel, its Add item and the layer menu's Add Artwork. */
+	/** Opens the layer menu, then its Add Artwork. */
 	private static void openArtworkSelector(OverActivity activity) {
-		Host.tap(activity, 300, 235);
-		Host.drawFrames(activity, 30);
-		Host.tap(activity, 276, 352);
-		Host.drawFrames(activity, 30);
+		Host.openLayerMenu(activity);
 		Host.tap(activity, 110, 284);
 		Host.drawFrames(activity, 30);
 	}
