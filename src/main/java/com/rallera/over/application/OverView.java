@@ -37,7 +37,7 @@ public class OverView extends SurfaceView implements
 	private int initializationFrames;
 	private OverApplication overApplication;
 	private Thread invalidateThread;
-	private boolean isRendering;
+	private volatile boolean isRendering;
 	private boolean keyboardActive;
 	private GestureDetectorCompat gestureDetector;
 	private ScaleGestureDetector scaleGestureDetector;

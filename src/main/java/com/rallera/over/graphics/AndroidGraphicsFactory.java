@@ -19,6 +19,7 @@ import com.rallera.share.graphics.OverRegion;
 import com.rallera.share.graphics.OverTypeface;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,8 +52,13 @@ public class AndroidGraphicsFactory implements OverGraphicsFactory {
     public OverBitmap createBitmap(Path pathType, String fileName) throws IOException{
         AssetManager assetManager = activity.getResources().getAssets();
         // decodeStream returns null if the data cannot be decoded, giving a wrapper that reads as
-        // recycled.
-        return new AndroidBitmap(BitmapFactory.decodeStream(assetManager.open(fileName)));
+        // recycled. The asset stream is closed either way.
+        InputStream in = assetManager.open(fileName);
+        try {
+            return new AndroidBitmap(BitmapFactory.decodeStream(in));
+        } finally {
+            in.close();
+        }
     }
 
     @Override

@@ -46,6 +46,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import javax.inject.Inject;
 
@@ -62,8 +64,8 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 	private Map <String, OverBitmap> galleryImages = new HashMap <String, OverBitmap>();
 	private Map <String, LazyImageReceiver> waitingList = new HashMap <String, LazyImageReceiver>();
 	private static ImageObserver observer;
-	private static Map <String, NonViewAware> targetReferences = new HashMap <String, NonViewAware>();
-	private static Map <String, NonViewAware> galleryImageReferences = new HashMap <String, NonViewAware>();
+	private static ConcurrentMap <String, NonViewAware> targetReferences = new ConcurrentHashMap <String, NonViewAware>();
+	private static Map <String, NonViewAware> galleryImageReferences = new ConcurrentHashMap <String, NonViewAware>();
 	private Toast loadingFailedToast;
 
 	/**
@@ -144,9 +146,11 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 							int imageStartVertical = ((loadedImage.getHeight() - smallDim)/2);
 							
 							Bitmap fitted = Bitmap.createBitmap(loadedImage, imageStartHorizontal, imageStartVertical, smallDim, smallDim);
-							// The source is recycled once the cropped copy exists, so the listener
-							// must not touch loadedImage afterwards.
-							loadedImage.recycle();
+							// The source is recycled once a cropped copy exists, so the listener
+							// must not touch loadedImage afterwards. An already square image comes
+							// back as itself and is kept.
+							if (fitted != loadedImage)
+								loadedImage.recycle();
 							
 					    	// The square goes to this helper's own onImageLoaded, which caches it
 					    	// and passes it to any waiting receiver.
@@ -209,10 +213,11 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 		new Thread() {
 			public void run() {
 				String uniqueRef = uri;
+				ImageSize targetSize = new ImageSize(width, height);
 				// This busy-waits while another request for the same uri is in flight, so only one
-				// tracked task per uri exists at a time. If a load never calls back, this thread
-				// spins forever.
-				while(targetReferences.containsKey(uri)) {
+				// tracked task per uri exists at a time; the check and the put are one atomic step.
+				// If a load never calls back, this thread spins forever.
+				while(targetReferences.putIfAbsent(uniqueRef, new NonViewAware(uri, targetSize, ViewScaleType.CROP)) != null) {
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) {
@@ -240,8 +245,6 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 					}
 				};
 				
-				ImageSize targetSize = new ImageSize(width, height);
-				targetReferences.put(uniqueRef, new NonViewAware(uri, targetSize, ViewScaleType.CROP));
 				DisplayImageOptions displayOptionsScale = new DisplayImageOptions.Builder()
 		       .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		       .considerExifParams(true)
@@ -313,8 +316,10 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 			    		loadedImage.recycle();
 			    		loadedImage = scaledImaged;
 		    		} catch (OutOfMemoryError err) {
-		    			// If scaling runs out of memory, the loader is hidden and no event is
-		    			// posted.
+		    			// If scaling runs out of memory, a null bitmap is posted as for a failed
+		    			// load, the toast shows and the loader is hidden.
+		    			eventBus.post(new WorkingPhotoEvent(null, edited, true));
+		    			loadingFailedToast.show();
 		    			activity.onGeneralEvent(new GeneralEvent(GeneralEvent.EventType.HIDE_LOADER));
 		    			return;
 		    		}
@@ -396,6 +401,8 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 			       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (Exception e) {
 				Log.d("Over", "unable to create file");
+				image.delete();
+				image = null;
 			} finally {
 			       try{
 			           // If the stream failed to open, out is null, and the resulting exception is
@@ -406,8 +413,7 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 		} catch (IOException e) {
 			Log.d("Over", "failed to create "+imageFileName+" in "+mediaStorageDir.getAbsolutePath());
 		}
-		// If compression failed after the file was created, the uri of that file is still
-		// returned.
+		// If writing failed after the file was created, the file is deleted and null is returned.
 		if (image == null) {
 			return null;
 		}

@@ -100,6 +100,13 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void aSquarePhotoKeepsItsThumbnail() throws IOException {
+		Host.photo(folder, "square.jpg", Color.YELLOW, 60, 60).setLastModified(4000 * 1000L);
+		OverActivity activity = start();
+		assertTrue(near(Color.YELLOW, Host.drawFrames(activity, 20).getPixel(53, 115)));
+	}
+
+	@Test
 	public void theCamerasPhotoGoesOnTheCanvas() throws IOException {
 		OverActivity activity = start();
 		Host.tap(activity, 80, 390);
