@@ -16,9 +16,13 @@ import com.google.common.eventbus.Subscribe;
 import com.rallera.over.Host;
 import com.rallera.over.application.OverActivity;
 import com.rallera.over.graphics.AndroidBitmap;
+import com.google.common.collect.Multimap;
 import com.rallera.share.events.CropEvent;
 import com.rallera.share.events.GeneralEvent;
 import com.rallera.share.events.WorkingPhotoEvent;
+import com.rallera.share.ui.Control;
+import com.rallera.share.ui.controls.gallery.PhotoGallery;
+import com.rallera.share.ui.events.GalleryEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,6 +108,19 @@ public class PhotosTest {
 		Host.photo(folder, "square.jpg", Color.YELLOW, 60, 60).setLastModified(4000 * 1000L);
 		OverActivity activity = start();
 		assertTrue(near(Color.YELLOW, Host.drawFrames(activity, 20).getPixel(53, 115)));
+	}
+
+	@Test
+	public void aGalleryReloadTracksEachPhotoOnce() {
+		OverActivity activity = start();
+		activity.getOverApplication().getContext().getEventBus().post(new GalleryEvent());
+		Host.drawFrames(activity, 20);
+		Control gallery = Host.field(activity.getOverApplication().getContext().getCurrentScreen(), "gallery");
+		Control photos = null;
+		for (Control control : gallery.getControls()) {
+			photos = control instanceof PhotoGallery ? control : photos;
+		}
+		assertEquals(3, ((Multimap<?, ?>) Host.field(photos, "bitmapImages")).size());
 	}
 
 	@Test

@@ -16,10 +16,13 @@ import com.rallera.over.application.OverActivity;
 import com.rallera.over.application.OverPushReceiver;
 import com.rallera.share.events.BillingEvent;
 import com.rallera.share.resources.store.ArtPack;
+import com.rallera.share.resources.store.ArtworkEntry;
 import com.rallera.share.ui.Control;
 import com.rallera.share.ui.controls.elements.ArtworkElement;
 import com.rallera.share.ui.controls.store.StoreMenu;
+import com.rallera.share.ui.controls.store.StorePackMenu;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +137,25 @@ public class StoreTest {
 		Host.drawFrames(activity, 30);
 		artwork = Host.field(screenField(activity, "artworkMenu"), "bitmapImages");
 		assertTrue(artwork.containsKey("assets://images/store/marks_menu.png"));
+	}
+
+	@Test
+	public void anEntryAfterAPartLineStartsOnTheNextLine() throws Exception {
+		OverActivity activity = Host.startWithPhoto(temp.newFolder());
+		tapIn(activity, packButton(openStoreFromArtwork(activity), MARKS));
+		StorePackMenu packMenu = screenField(activity, "storePackMenu");
+		ArtPack marks = Host.field(packMenu, "currentArtPack");
+		String entry = "<artworkEntry><characters>%s</characters><font>Marks.ttf</font><rows>5</rows><displayName>Marks</displayName></artworkEntry>";
+		ArtPack pack = new Persister().read(ArtPack.class, "<artPack name=\"Two\"><list>" + String.format(entry, "#@")
+				+ String.format(entry, "&amp;%$") + "</list></artPack>");
+		for (ArtworkEntry artwork : pack.getEntries()) {
+			artwork.setFontResource(marks.getEntries().get(0).getFontResource());
+		}
+		packMenu.expandPack(pack);
+		// Two characters, three padding cells, then the next entry.
+		List<Control> cells = packMenu.getControls();
+		assertEquals(0, cells.get(4).getY(), 0.01);
+		assertEquals(cells.get(0).computeSize().getHeight(), cells.get(5).getY(), 0.01);
 	}
 
 	@Test

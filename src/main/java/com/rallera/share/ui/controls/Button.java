@@ -13,6 +13,8 @@ import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.events.OverKeyboardEvent;
 import com.rallera.share.ui.events.OverTouchEvent;
 
+import java.util.Objects;
+
 /**
  * Control that posts its event on the context event bus when tapped, or when released after a
  * press without moving, and can draw itself from a pooled cache bitmap.
@@ -131,6 +133,11 @@ public class Button extends Control
 		else
 		{
 			disabled = false;
+			// draw dims the text paint while loading, so it is made opaque again.
+			if (paint != null)
+			{
+				paint.setAlpha(255);
+			}
 		}
 	}
 
@@ -224,6 +231,11 @@ public class Button extends Control
 
 	public void setText(String text)
 	{
+		// A cache drawn with other text is dropped, so the next draw shows the new text.
+		if (!Objects.equals(this.text, text))
+		{
+			releaseCache();
+		}
 		this.text = text;
 	}
 
@@ -232,16 +244,19 @@ public class Button extends Control
 		// Mutates the caller's paint, which may be shared with other buttons.
 		paint.setAntiAlias(true);
 		this.paint = paint;
+		releaseCache();
 	}
 
 	public void setPressedFillPaint(OverPaint paint)
 	{
 		this.pressedFillPaint = paint;
+		releaseCache();
 	}
 
 	public void setFillPaint(OverPaint paint)
 	{
 		this.fillPaint = paint;
+		releaseCache();
 	}
 
     public OverPaint getFillPaint()
@@ -367,8 +382,8 @@ public class Button extends Control
                 if (bounds.right + textOffsetX + pixelDensity * 2 > size.getWidth())
                 {
                     // Steps back to the last length that fit; if even an empty prefix does not
-                    // fit, len becomes -1.
-                    len--;
+                    // fit, only the ellipsis is drawn.
+                    len = Math.max(len - 1, 0);
                     break;
                 }
                 len++;
@@ -377,8 +392,8 @@ public class Button extends Control
             textString = text.substring(0, len) + "...";
         }
 
-        // Recompute the bounds because the text size may have changed
-        paint.getTextBounds(text, 0, text.length(), bounds);
+        // Recompute the bounds because the text size or the drawn string may have changed
+        paint.getTextBounds(textString, 0, textString.length(), bounds);
 
         // Centered position for x,y
         float centerX = (bounds.left + bounds.right) / 2.0f; // horizontal center
@@ -387,7 +402,7 @@ public class Button extends Control
         float alignRight = 0;
         if (center)
         {
-            // Centering uses the full text's bounds, not the truncated string's.
+            // Centering uses the bounds of the string that is drawn.
             alignRight = computeSize().getWidth() / 2 - (centerX);
         }
 
@@ -487,7 +502,8 @@ public class Button extends Control
 		}
         else if (!isHidden())
         {
-        	if (useCache)
+        	// The cache holds the unpressed look, so a pressed or flashing button is drawn live.
+        	if (useCache && !(pressed || tapFlash > 0 || mouseDown))
         	{
         		if (cacheBitmap == null)
         		{

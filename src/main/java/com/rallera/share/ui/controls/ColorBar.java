@@ -250,7 +250,8 @@ public class ColorBar extends Panel
     {
     	boolean clear = false;
 
-		if (!isHidden() && event.getY() > getAbsoluteY() && event.getY() < getAbsoluteY() + computeSize().getHeight())
+		// An UP ends a drag even when the finger has left the bar.
+		if (!isHidden() && (event.getType() == OverTouchEvent.Type.UP || event.getY() > getAbsoluteY() && event.getY() < getAbsoluteY() + computeSize().getHeight()))
     	{
 			if (event.getType() == OverTouchEvent.Type.UP)
 			{
@@ -308,8 +309,8 @@ public class ColorBar extends Panel
 		if (scrollTo > -1)
 		{
 			// Target offset puts the chosen block two blocks in; e.g. blockSize 50 and scrollTo 3
-			// give 250.
-			int center = (blockSize * scrollTo) + blockSize * 2;
+			// give -50.
+			int center = -(blockSize * scrollTo) + blockSize * 2;
 			float deltaTime = timeDelta / 100.0f;
 
 			// Eases toward the target; a frame of 100 ms or longer jumps there.

@@ -868,7 +868,6 @@ public class OverDocument extends Control {
         for (DocumentElement element : this.textElements) {
             if (element instanceof ArtworkElement) {
                 parameters.put(element.getFont().getName(), element.getText());
-                if (element != this.currentElement) element.logEvent();
             }
         }
         event.setParameters(parameters);

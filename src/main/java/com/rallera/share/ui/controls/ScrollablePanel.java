@@ -141,17 +141,17 @@ public class ScrollablePanel extends Panel {
     }
 
     /**
-     * The end limit is always measured from the content height, even when scrolling horizontally;
-     * the start limit is taken from the most negative child position, and it starts at 0, so it
+     * The end limit is measured from the content extent along the scrolling axis; the start limit
+     * is taken from the most negative child position on that axis, and it starts at 0, so it
      * never goes above zero.
      */
     public void recalculateScrollHeight() {
-        maximumScrollAmount = contentsPanel.computeSize().getHeight();
+        maximumScrollAmount = verticalScrolling ? contentsPanel.computeSize().getHeight() : contentsPanel.computeSize().getWidth();
         minimumScrollAmount = 0;
         for(Control control : contentsPanel.getControls()) {
-            // The test uses Y even in horizontal mode; only the stored value switches to X.
-            if( control.getY() < minimumScrollAmount) {
-                minimumScrollAmount = verticalScrolling ? control.getY() : control.getX();
+            float position = verticalScrolling ? control.getY() : control.getX();
+            if( position < minimumScrollAmount) {
+                minimumScrollAmount = position;
             }
         }
     }

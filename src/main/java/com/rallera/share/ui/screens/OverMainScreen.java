@@ -508,6 +508,13 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 
 		OverBitmap bitmap = createHighResBitmap(e.getPhoto().getWidth(), e.getPhoto().getHeight());
 
+		// When every size ran out of memory, nothing is made and the loader is hidden.
+		if (bitmap == null) {
+			e.getPhoto().recycle();
+			eventBus.post(new GeneralEvent(GeneralEvent.EventType.HIDE_LOADER));
+			return;
+		}
+
 		bitmap.setUri(e.getPhoto().getUri());
 
 		OverCanvas bitmapCanvas = graphicsFactory.createCanvas(bitmap);
@@ -548,6 +555,13 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 		context.getLog().debug("High Res", "Starting saving photo.");
 
 		OverBitmap bitmap = createHighResBitmap(e.getPhoto().getWidth(), e.getPhoto().getHeight());
+
+		// When every size ran out of memory, nothing is made and the loader is hidden.
+		if (bitmap == null) {
+			e.getPhoto().recycle();
+			eventBus.post(new GeneralEvent(GeneralEvent.EventType.HIDE_LOADER));
+			return;
+		}
 
 		bitmap.setUri(e.getPhoto().getUri());
 

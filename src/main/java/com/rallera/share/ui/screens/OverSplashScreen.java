@@ -61,6 +61,7 @@ public class OverSplashScreen implements Screen {
     if (logo != null) {
       logo.recycle();
     }
+    eventBus.unregister(this);
   }
 
   @Subscribe

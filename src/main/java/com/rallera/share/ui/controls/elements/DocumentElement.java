@@ -169,6 +169,8 @@ public abstract class DocumentElement extends Control {
 
     public void setSize(float size) {
         updateCoolDown = 1.0f;
+        // Cached glyph paths were built at the old size and must be rebuilt.
+        pathCache.clear();
         paint.setTextSize(size);
     }
 
@@ -651,7 +653,7 @@ public abstract class DocumentElement extends Control {
         for (StringBuffer test : workingText) {
             if (!test.equals(currentLine)) {
                 OverRect lineRect = new OverRect();
-                getTextBounds(paint, test.toString(), 0, test.length() - 1, lineRect);
+                getTextBounds(paint, test.toString(), 0, Math.max(test.length() - 1, 0), lineRect);
 
                 if (lineRect.getWidth() > secondLongestLineWidth) {
                     secondLongestLineWidth = lineRect.getWidth();
@@ -676,7 +678,7 @@ public abstract class DocumentElement extends Control {
 
             for (StringBuffer test : workingText) {
                 OverRect lineRect = new OverRect();
-                getTextBounds(paint, test.toString(), 0, test.length() - 1, lineRect);
+                getTextBounds(paint, test.toString(), 0, Math.max(test.length() - 1, 0), lineRect);
 
                 if (lineRect.getWidth() > currentLineRect.getWidth()) {
                     // Lines are compared by content, so an identical line with a greater width is

@@ -90,7 +90,7 @@ public class PurchasedPremiumFontsPanel extends FontPanel {
 
     @Override
     public void draw(OverCanvas canvas) {
-        canvas.drawRect(getX(), getY(), computeSize().getWidth(),
+        canvas.drawRect(getX(), getY(), computeSize().getWidth() + getX(),
                 computeSize().getHeight() + getY(), paint);
         super.draw(canvas);
     }

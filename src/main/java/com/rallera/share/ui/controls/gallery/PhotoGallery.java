@@ -73,6 +73,9 @@ public class PhotoGallery extends ScrollablePanel implements LazyImageReceiver
     public void loadGallery()
     {
         clearControls();
+        // Thumbnails of an earlier load are dropped with their controls.
+        bitmapImages.clear();
+        fadeInPaints.clear();
 
         int count = 0;
         int rowCount = 0;

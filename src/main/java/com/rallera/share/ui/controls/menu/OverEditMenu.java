@@ -631,7 +631,7 @@ public class OverEditMenu extends ScrollablePanel {
     public void show(DocumentElement currentElement) {
         this.currentElement = currentElement;
         clearControls();
-        // This local offset hides the field. It only measures the rows actually shown: four fixed
+        // This local offset hides the field. It only measures the rows actually shown: five fixed
         // rows, plus one row for each optional capability the element supports.
         float offset = 0;
         // Size control
@@ -652,8 +652,8 @@ public class OverEditMenu extends ScrollablePanel {
         for (Button button : nudgeButton) {
             addControl(button);
         }
-        // The four fixed rows are size, rotate, opacity and crop. The nudge row is not counted.
-        offset += (buttonHeight + gapHeight) * 4;
+        // The five fixed rows are size, rotate, opacity, crop and nudge.
+        offset += (buttonHeight + gapHeight) * 5;
         // Justification controls
         for (Button button : justifyButton) {
             if (currentElement instanceof JustificationAdjustable) {

@@ -339,7 +339,7 @@ public class OverLayerMenu extends ScrollablePanel {
 	}
 
 	@Subscribe
-	public void onScreenSizeChange(ScreenChangeEvent event) {
+	public synchronized void onScreenSizeChange(ScreenChangeEvent event) {
 		if (event.getEventType() == ScreenChangeEvent.EventType.SCREEN_SIZE) {
 			// Canvas size follows the screen, so the add buttons are recentred and the layer list
 			// rebuilt.
@@ -382,6 +382,7 @@ public class OverLayerMenu extends ScrollablePanel {
 					// document.
 					if (event.getType() == OverTouchEvent.Type.TAP) {
 						hide();
+						interactingWithComponent = false;
 						handled = true;
 					} else {
 

@@ -28,6 +28,7 @@ public class PackPurchaseBanner extends Panel {
     private String price = "";
 
     private OverRect headerRect =new OverRect();
+    private OverRect priceRect = new OverRect();
 
     private OverPaint buttonContainerPaint = getGraphicsFactory().createPaint();
     private OverPaint pricePaint;
@@ -103,10 +104,9 @@ public class PackPurchaseBanner extends Panel {
         // Example: height 30, text 6 gives 18.
         canvas.drawText(header, 2 * pixelDensity, (bannerHeight + headerRect.getHeight())/2,
                 buttonTextPaint);
-        // headerRect is reused for the price. The price is measured with the header paint, not
-        // pricePaint, so alignment uses the bold metrics.
-        buttonTextPaint.getTextBounds(price, 0, price.length(), headerRect);
-        canvas.drawText(price, bannerWidth - (headerRect.getWidth()) - (2 * pixelDensity), (bannerHeight + headerRect.getHeight())/2,
+        // The price is measured with the paint it is drawn with.
+        pricePaint.getTextBounds(price, 0, price.length(), priceRect);
+        canvas.drawText(price, bannerWidth - (priceRect.getWidth()) - (2 * pixelDensity), (bannerHeight + priceRect.getHeight())/2,
                 pricePaint);
 
         super.draw(canvas);

@@ -157,11 +157,8 @@ public class StorePackMenu extends ScrollablePanel implements LazyImageReceiver 
 										rowStreak++;
 								}
 
-								// Moving down past the padded line is skipped while yOffset is
-								// still 0.
-								if (yOffset != 0) {
-										yOffset += lastEntryBlockSize.getHeight();
-								}
+								// Moves down past the padded line.
+								yOffset += lastEntryBlockSize.getHeight();
 						}
 						rowStreak = 0;
 						for (int i = 0; i < entry.getCharacters().length(); i++) {
@@ -214,9 +211,7 @@ public class StorePackMenu extends ScrollablePanel implements LazyImageReceiver 
 								rowStreak++;
 						}
 
-						if (yOffset != 0) {
-								yOffset += lastEntryBlockSize.getHeight();
-						}
+						yOffset += lastEntryBlockSize.getHeight();
 				}
 
 				packPurchaseBanner = new PackPurchaseBanner(getContext(), artPack, width, buttonHeight);
