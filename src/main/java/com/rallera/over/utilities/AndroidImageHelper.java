@@ -214,10 +214,11 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 			public void run() {
 				String uniqueRef = uri;
 				ImageSize targetSize = new ImageSize(width, height);
+				NonViewAware target = new NonViewAware(uri, targetSize, ViewScaleType.CROP);
 				// This busy-waits while another request for the same uri is in flight, so only one
 				// tracked task per uri exists at a time; the check and the put are one atomic step.
 				// If a load never calls back, this thread spins forever.
-				while(targetReferences.putIfAbsent(uniqueRef, new NonViewAware(uri, targetSize, ViewScaleType.CROP)) != null) {
+				while(targetReferences.putIfAbsent(uniqueRef, target) != null) {
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) {

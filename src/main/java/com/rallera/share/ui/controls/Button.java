@@ -327,7 +327,7 @@ public class Button extends Control
 
 		// The pressed fill wins while held, pressed or during the tap flash; without a pressed
 		// paint the normal fill is used.
-		if ((pressed || tapFlash > 0 || mouseDown) && pressedFillPaint != null)
+		if (showsPressedFill())
 		{
 			canvas.drawRect(0, 0, computeSize().getWidth(), computeSize().getHeight(), pressedFillPaint);
 		}
@@ -337,6 +337,11 @@ public class Button extends Control
 		}
 
 		renderInternal(canvas);
+	}
+
+	private boolean showsPressedFill()
+	{
+		return (pressed || tapFlash > 0 || mouseDown) && pressedFillPaint != null;
 	}
 
     protected void renderInternal(OverCanvas canvas)
@@ -502,8 +507,8 @@ public class Button extends Control
 		}
         else if (!isHidden())
         {
-        	// The cache holds the unpressed look, so a pressed or flashing button is drawn live.
-        	if (useCache && !(pressed || tapFlash > 0 || mouseDown))
+        	// The cache holds the unpressed look, so a button showing its pressed fill is drawn live.
+        	if (useCache && !showsPressedFill())
         	{
         		if (cacheBitmap == null)
         		{
