@@ -18,10 +18,12 @@ import com.rallera.share.events.BillingEvent;
 import com.rallera.share.resources.store.ArtPack;
 import com.rallera.share.resources.store.ArtworkEntry;
 import com.rallera.share.ui.Control;
+import com.rallera.share.ui.controls.BitmapButton;
 import com.rallera.share.ui.controls.elements.ArtworkElement;
 import com.rallera.share.ui.controls.store.StoreMenu;
 import com.rallera.share.ui.controls.store.StorePackMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +41,7 @@ import org.simpleframework.xml.core.Persister;
 public class StoreTest {
 	private static final String MARKS = "com.rallera.over.artpack.marks";
 	private static final String SERIF = "com.rallera.over.fontpack.serif";
+	private static final String BUNDLE = "com.rallera.over.bundle.all";
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
@@ -63,8 +66,7 @@ public class StoreTest {
 	/** From the artwork selector, its store button. */
 	private static StoreMenu openStoreFromArtwork(OverActivity activity) {
 		openArtworkSelector(activity);
-		Host.tap(activity, 125, 150);
-		Host.drawFrames(activity, 30);
+		tapIn(activity, Host.field(screenField(activity, "artworkMenu"), "storeButton"));
 		StoreMenu store = screenField(activity, "store");
 		assertFalse(store.isHidden());
 		return store;
@@ -156,6 +158,26 @@ public class StoreTest {
 		List<Control> cells = packMenu.getControls();
 		assertEquals(0, cells.get(4).getY(), 0.01);
 		assertEquals(cells.get(0).computeSize().getHeight(), cells.get(5).getY(), 0.01);
+	}
+
+	@Test
+	public void withEverythingOwnedEachEmptySectionShowsItsPlaceholder() throws Exception {
+		OverActivity activity = Host.startWithPhoto(temp.newFolder());
+		StoreBillingService.grant(BUNDLE);
+		activity.getOverApplication().getContext().getEventBus().post(new BillingEvent(BUNDLE));
+		Host.answerPurchase(activity);
+		StoreMenu store = openStoreFromArtwork(activity);
+		List<BitmapButton> placeholders = new ArrayList<>();
+		for (Control row : store.getControls()) {
+			if (row instanceof BitmapButton) {
+				placeholders.add((BitmapButton) row);
+			}
+		}
+		Host.drawUntil(activity, 60, () -> placeholders.stream().allMatch(b -> b.getBitmap() != null));
+		assertEquals(2, placeholders.size());
+		for (BitmapButton placeholder : placeholders) {
+			assertNotNull(placeholder.getBitmap());
+		}
 	}
 
 	@Test

@@ -225,6 +225,8 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
 
         if(getCanvasHeight() != 0) {
             clearControls();
+            // Placeholders of an earlier load are dropped, so reloads do not pile up old buttons.
+            bitmapImages.removeAll(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png");
 
             StoreContent storeContent = getContext().getFontManager().getStoreContent();
             List<ArtPackGroup> artPackGroups = storeContent.getArtPackGroups();
@@ -391,8 +393,6 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
 
         newPackButton.setUseCache(false);
         getContext().getImageLoader().loadImageRequest(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png", this, Math.round(width), Math.round(width));
-        // Only the newest placeholder is kept, so reloads do not pile up old buttons.
-        bitmapImages.removeAll(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png");
         bitmapImages.put(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png", newPackButton);
 
 
