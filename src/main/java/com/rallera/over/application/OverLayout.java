@@ -2,6 +2,7 @@ package com.rallera.over.application;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.method.TextKeyListener;
 import android.view.KeyEvent;
@@ -181,7 +182,8 @@ public class OverLayout extends LinearLayout implements View.OnKeyListener {
 		outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 		// Fixed input type and option bits sent to the keyboard alongside the no-fullscreen and
 		// no-extract flags.
-		outAttrs.inputType = 147457;
+		outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+				| InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		outAttrs.imeOptions |= 0x40024000;
 
 		outAttrs.initialSelStart = 0;

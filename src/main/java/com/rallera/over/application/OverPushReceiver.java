@@ -31,7 +31,7 @@ public class OverPushReceiver extends ParsePushBroadcastReceiver {
 		Intent startApplicationIntent = new Intent(context, OverActivity.class);
 		
 		if (sku != null && !sku.isEmpty()) {
-			startApplicationIntent.putExtra("openSKU", sku);
+			startApplicationIntent.putExtra(OverActivity.OPEN_SKU, sku);
 		}
 		
 		// NEW_TASK is required because a receiver context is not an activity. SINGLE_TOP reuses

@@ -1,6 +1,6 @@
 package com.rallera.over.billing;
 
-import N82BEUcri.CrashReporter;
+import crashreporter.CrashReporter;
 
 /**
  * Exception thrown by the Base64 decoder.

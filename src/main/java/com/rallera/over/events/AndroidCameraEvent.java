@@ -37,8 +37,7 @@ public class AndroidCameraEvent implements CameraEventSubscriber {
 	@Subscribe
 	public void requestCamera(CameraEvent event) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File photoFile = null;
-		photoFile = getOutputMediaFile();
+		File photoFile = getOutputMediaFile();
 
 		// With no file, no camera is launched and the request is dropped silently.
 		if (photoFile != null) {

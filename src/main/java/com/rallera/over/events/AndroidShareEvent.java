@@ -1,6 +1,6 @@
 package com.rallera.over.events;
 
-import N82BEUcri.CrashReporter;
+import crashreporter.CrashReporter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +40,7 @@ public class AndroidShareEvent implements ShareEventSubscriber {
 		AndroidImageHelper.addArtToGallery(photoPath, activity);
 		// Recycled once saved; only the file URI goes into the intent.
 		bitmap.recycle();
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		shareIntent.setType("image/*");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, event.getSubject());

@@ -6,29 +6,33 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 import com.rallera.common.events.KeyboardChange;
 import com.rallera.common.events.KeyboardRequest;
 import com.rallera.common.events.KeyboardStateEvent;
 import com.rallera.over.application.OverActivity;
 import com.rallera.over.application.TextInputView;
 
+import javax.inject.Inject;
+
 /**
- * Receives the input method's show/hide results and reports to the callback only the cases where
+ * Receives the input method's show/hide results and posts to the event bus only the cases where
  * keyboard visibility did not change.
  */
 public class KeyboardEventHandler extends ResultReceiver {
 
 	private OverActivity activity;
-	private com.e.a.b_2 callback;
+	private EventBus eventBus;
 
-	@b.a.a_2
-	public KeyboardEventHandler(Activity activity, com.e.a.b_2 callback) {
+	@Inject
+	public KeyboardEventHandler(Activity activity, EventBus eventBus) {
 		// A null Handler means results are delivered on whichever thread the input method calls
 		// back on.
 		super(null);
 		// Throws ClassCastException unless the activity passed in is an OverActivity.
 		this.activity = (OverActivity)activity;
-		this.callback = callback;
+		this.eventBus = eventBus;
 	}
 
 	@Override
@@ -37,11 +41,11 @@ public class KeyboardEventHandler extends ResultReceiver {
 
 		// The keyboard's visibility did not change
 		if(resultCode == InputMethodManager.RESULT_UNCHANGED_SHOWN || resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
-			callback.c(new KeyboardStateEvent(KeyboardChange.NO_KEYBOARD_CHANGE));
+			eventBus.post(new KeyboardStateEvent(KeyboardChange.NO_KEYBOARD_CHANGE));
 		}
 	}
 
-	@com.e.a.l
+	@Subscribe
 	public void requestKeyboard(KeyboardRequest event) {
 
 		InputMethodManager inputMethodManager =

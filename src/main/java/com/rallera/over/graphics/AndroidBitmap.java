@@ -73,7 +73,7 @@ public class AndroidBitmap implements OverBitmap {
 	public boolean isRecycled() {
 		// A null bitmap counts as recycled, so a wrapper built with null reads as already
 		// recycled.
-		return bitmap == null ? true : bitmap.isRecycled();
+		return bitmap == null || bitmap.isRecycled();
 	}
 	@Override
 	public Long getLastTimeUsed() {

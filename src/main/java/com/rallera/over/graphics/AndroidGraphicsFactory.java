@@ -69,9 +69,7 @@ public class AndroidGraphicsFactory implements OverGraphicsFactory {
 
     public OverBitmap createBitmap(int width, int height) {
         // ARGB_8888 takes four bytes per pixel, so 1000x1000 needs about 4 MB.
-        Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        OverBitmap bitmap = new AndroidBitmap(bm);
-        return bitmap;
+        return new AndroidBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
     }
 
     public OverCanvas createCanvas(OverBitmap bitmap){
@@ -95,14 +93,12 @@ public class AndroidGraphicsFactory implements OverGraphicsFactory {
 
 	@Override
 	public OverRegion createRegion(int left, int top, int right, int bottom) {
-		Region region = new Region(left, top, right, bottom);
-		return new AndroidRegion(region);
+		return new AndroidRegion(new Region(left, top, right, bottom));
 	}
 
 	@Override
 	public OverRegion createRegion() {
-		Region region = new Region();
-		return new AndroidRegion(region);
+		return new AndroidRegion(new Region());
 	}
 
 	private Bitmap toBitmap(OverBitmap bitmap){

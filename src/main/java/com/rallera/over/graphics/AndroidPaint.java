@@ -23,7 +23,7 @@ public class AndroidPaint implements OverPaint{
     private Map<Object, Rect> dimensionCache;
     private static Map<Style, Paint.Style> styleMap = new HashMap<OverPaint.Style, Paint.Style>();
 
-    static { cacheEnums(); };
+    static { cacheEnums(); }
     public AndroidPaint(Paint paint){
         dimensionCache = new HashMap<Object, Rect>();
         this.paint = paint;
@@ -35,9 +35,9 @@ public class AndroidPaint implements OverPaint{
      */
     private static void cacheEnums() {
         for (Style style : Style.values()) {
-            for (Paint.Style style2 : Paint.Style.values()) {
-                if (style.name().equals(style2.name())) {
-                    styleMap.put(style, style2);
+            for (Paint.Style androidStyle : Paint.Style.values()) {
+                if (style.name().equals(androidStyle.name())) {
+                    styleMap.put(style, androidStyle);
                 }
             }
         }

@@ -25,10 +25,10 @@ public class AndroidRegion implements OverRegion {
 	}
 	@Override
 	public OverRect getBounds() {
-		Rect rr = region.getBounds();
+		Rect bounds = region.getBounds();
 		// Arguments are passed as left, top, bottom, right, so callers get this exact order from
 		// the OverRect constructor.
-		return new OverRect(rr.left, rr.top, rr.bottom, rr.right);
+		return new OverRect(bounds.left, bounds.top, bounds.bottom, bounds.right);
 	}
     private Path toPath(OverPath path) {
         return ((AndroidPath) path).getPath();

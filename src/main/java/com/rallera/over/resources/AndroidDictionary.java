@@ -37,7 +37,7 @@ public class AndroidDictionary
 	public AndroidDictionary(Activity activity, EventBus eventBus) {
 		this.activity = activity;
 		this.eventBus = eventBus;
-		currentCookie = new Integer(0);
+		currentCookie = 0;
 		cookieMap = new HashMap<>();
 	}
 

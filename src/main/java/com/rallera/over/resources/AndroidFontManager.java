@@ -243,7 +243,7 @@ public class AndroidFontManager implements OverFontManager, BillingEventSubscrib
 				}
 			}
 		}
-		Log.d("PERFORMANCE", "FONTMANAGER - Finished Loading System Fonts: " + String.valueOf(watch.elapsed(TimeUnit.MILLISECONDS)) + "ms");
+		Log.d("PERFORMANCE", "FONTMANAGER - Finished Loading System Fonts: " + watch.elapsed(TimeUnit.MILLISECONDS) + "ms");
 		watch.stop();
 		return fonts;
 	}
@@ -261,7 +261,7 @@ public class AndroidFontManager implements OverFontManager, BillingEventSubscrib
 			requestLoad(fontRes);
 		}
 
-		Log.d("PERFORMANCE", "FONTMANAGER - Finished Loading Free Fonts: " + String.valueOf(watch.elapsed(TimeUnit.MILLISECONDS)) + "ms");
+		Log.d("PERFORMANCE", "FONTMANAGER - Finished Loading Free Fonts: " + watch.elapsed(TimeUnit.MILLISECONDS) + "ms");
 		watch.stop();
 		return fonts;
 	}
@@ -276,7 +276,7 @@ public class AndroidFontManager implements OverFontManager, BillingEventSubscrib
 			fontPacks.add(pack);
 		}
 
-		Log.d("PERFORMANCE", "FONTMANAGER - Finished Loading Premium Fonts: " + String.valueOf(watch.elapsed(TimeUnit.MILLISECONDS)) + "ms");
+		Log.d("PERFORMANCE", "FONTMANAGER - Finished Loading Premium Fonts: " + watch.elapsed(TimeUnit.MILLISECONDS) + "ms");
 		watch.stop();
 	}
 
@@ -319,9 +319,9 @@ public class AndroidFontManager implements OverFontManager, BillingEventSubscrib
 		if (System.currentTimeMillis() - slowLoadTime > 100) {
 			slowLoadTime = System.currentTimeMillis();
 
-			Iterator iter = loadingTasks.keySet().iterator();
+			Iterator<OverFontResource> iter = loadingTasks.keySet().iterator();
 			while (iter.hasNext()) {
-				OverFontResource font = (OverFontResource) iter.next();
+				OverFontResource font = iter.next();
 				LoadFontsTask task = loadingTasks.get(font);
 
 				if (!font.isLoaded()) {

@@ -94,7 +94,7 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 		
 		// The trim is half of one millimetre in pixels. It is subtracted from each thumbnail side
 		// and also returned by loadImage.
-		imageTrim = Math.round(1f*px/2);
+		imageTrim = Math.round(px/2);
 		
 		// The observer is static, so a second instance replaces the reference, and cancelRequests
 		// only unregisters the latest one.
@@ -120,14 +120,14 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 		// because the query has no separate limit argument.
 		Cursor imageCursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC LIMIT 51");
 		if (imageCursor != null) {
-			int image_column_index = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			int imageColumnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			// The cursor is walked from last to first, oldest to newest, so loads start with the
 			// oldest image. The list is reversed at the end to return newest first.
 			if(imageCursor.moveToLast()) {
 				do {
 					// The DATA column holds a file path, so a file scheme is added for the image
 					// loader.
-					final String uri = "file://" + (imageCursor.getString(image_column_index));
+					final String uri = "file://" + (imageCursor.getString(imageColumnIndex));
 					uris.add(uri);
 					SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 						final String imageIdentifier = uri;
@@ -212,13 +212,12 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 	public void loadImageRequest(final String uri, final LazyImageReceiver imageReceiver, final int width, final int height) {		
 		new Thread() {
 			public void run() {
-				String uniqueRef = uri;
 				ImageSize targetSize = new ImageSize(width, height);
 				NonViewAware target = new NonViewAware(uri, targetSize, ViewScaleType.CROP);
 				// This busy-waits while another request for the same uri is in flight, so only one
 				// tracked task per uri exists at a time; the check and the put are one atomic step.
 				// If a load never calls back, this thread spins forever.
-				while(targetReferences.putIfAbsent(uniqueRef, target) != null) {
+				while(targetReferences.putIfAbsent(uri, target) != null) {
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) {
@@ -313,9 +312,9 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 		    		try {
 			    		float ratio = (float)loadedImage.getHeight()/(float)loadedImage.getWidth();
 			    		float newHeight = width*ratio;
-			    		Bitmap scaledImaged = Bitmap.createScaledBitmap(loadedImage, width, (int)newHeight, true);
+			    		Bitmap scaledImage = Bitmap.createScaledBitmap(loadedImage, width, (int)newHeight, true);
 			    		loadedImage.recycle();
-			    		loadedImage = scaledImaged;
+			    		loadedImage = scaledImage;
 		    		} catch (OutOfMemoryError err) {
 		    			// If scaling runs out of memory, a null bitmap is posted as for a failed
 		    			// load, the toast shows and the loader is hidden.
@@ -442,21 +441,21 @@ public @Singleton class AndroidImageHelper implements LazyImageReceiver, ImageLo
 	}
 
 	@Override
-	public AndroidBitmap loadSVG(String svgLocation, float worldWidthDB, float pixelsPerUnit) {
+	public AndroidBitmap loadSVG(String svgLocation, float width, float pixelsPerUnit) {
 		// On an IOException the result is null.
 		AndroidBitmap ab = null;
 		try {
 			final SVG svg = SVGParser.getSVGFromAsset(activity.getAssets(), svgLocation);
 			// The height keeps the SVG's aspect ratio, e.g. width 200 with 100x50 limits gives
 			// 100.
-			float h = worldWidthDB * (svg.getLimits().height()/svg.getLimits().width());
-			int h2 = (int) Math.round(h);
-			int w2 = (int) Math.round(worldWidthDB);
+			float h = width * (svg.getLimits().height()/svg.getLimits().width());
+			int pixelHeight = Math.round(h);
+			int pixelWidth = Math.round(width);
 			
-			Bitmap b = Bitmap.createBitmap(w2, h2, Bitmap.Config.ARGB_8888);
+			Bitmap b = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(b);
 			Picture picture = svg.getPicture();
-			RectF pictureRect = new RectF(0,0,worldWidthDB, h); 
+			RectF pictureRect = new RectF(0,0,width, h); 
 			canvas.drawPicture(picture, pictureRect);
 			ab = new AndroidBitmap(b);
 		} catch (IOException e) {

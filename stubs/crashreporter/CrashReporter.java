@@ -2,7 +2,7 @@
  * Stand-in for a crash-reporting service's client, which no registry serves: it logs what it is
  * given instead of sending it.
  */
-package N82BEUcri;
+package crashreporter;
 
 import android.util.Log;
 
