@@ -90,7 +90,7 @@ public class OverContext {
 	public OverContext() {
 
 		ResourceBundle labels = ResourceBundle.getBundle("LabelsBundle", Locale.ENGLISH);
-		setResouceBundle(labels);
+		setResourceBundle(labels);
 
 	}
 
@@ -158,7 +158,7 @@ public class OverContext {
 		return system;
 	}
 
-	public void setResouceBundle(ResourceBundle labels) {
+	public void setResourceBundle(ResourceBundle labels) {
 		this.labels = labels;
 	}
 

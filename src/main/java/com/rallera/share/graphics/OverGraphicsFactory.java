@@ -15,11 +15,11 @@ public interface OverGraphicsFactory {
 	};
 	public OverRegion createRegion();
 	public OverRegion createRegion(int left, int top, int right, int bottom);
-	public OverBitmap createBitmap(Path path, String string) throws IOException;
+	public OverBitmap createBitmap(Path path, String fileName) throws IOException;
 	public OverPaint createPaint();
 	public OverCanvas createCanvas(OverBitmap bitmap);
 	public OverTypeface createTypeface(Path path, String fontName);
 	public OverPath createPath();
-	public OverBitmap createBitmap(int no, int no2);
+	public OverBitmap createBitmap(int width, int height);
 	public OverBitmap createScaledBitmap(OverBitmap bitmap, int width, int height);
 }

@@ -11,15 +11,15 @@ public interface OverPaint {
 
 	void setTextSize(float size);
 	void setColor(int color);
-	void setStyle(Style s);
+	void setStyle(Style style);
 	void setStrokeWidth(float width);
-	void setAntiAlias(boolean b);
+	void setAntiAlias(boolean enable);
 	float getTextSize();
 	int getAlpha();
-	void setAlpha(int i);
-	void getTextBounds(String text, int offset, int length, OverRect srcRect);
+	void setAlpha(int alpha);
+	void getTextBounds(String text, int start, int end, OverRect rect);
 	int getTextWidths(String text, float[] widths);
-	void getTextPath(String text, int start, int end, float x, float y, OverPath srcPath);
+	void getTextPath(String text, int start, int end, float x, float y, OverPath path);
 	int getColor();
 	float getFontSpacing();
 	OverTypeface getTypeface();

@@ -9,6 +9,6 @@ public interface OverClipboard {
 
 	String getText();
 
-	void putText(String string);
+	void putText(String text);
 
 }

@@ -32,7 +32,7 @@ public interface OverFontManager {
 	 * Queues the font for loading instead of loading it now; doLazySlowLoading does the deferred
 	 * work.
 	 */
-	void requestLoad(OverFontResource font, boolean isCustomFontFromGoogle);
+	void requestLoad(OverFontResource font, boolean loadNow);
 
 	void doLazySlowLoading();
 
