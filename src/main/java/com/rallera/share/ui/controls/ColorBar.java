@@ -87,13 +87,13 @@ public class ColorBar extends Panel
 		paint = getGraphicsFactory().createPaint();
 		// buttonPaint is shared by every button here, so changing its text size affects all of
 		// them.
-		paint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf"));
+		paint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT));
 		paint.setStyle(OverPaint.Style.FILL);
 		paint.setColor(OverColor.WHITE);
 		paint.setTextSize(FONT_SCALE * pixelDensity);
 
         buttonPaint = getGraphicsFactory().createPaint();
-        buttonPaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf"));
+        buttonPaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT));
         buttonPaint.setStyle(OverPaint.Style.FILL);
         buttonPaint.setColor(OverColor.WHITE);
         buttonPaint.setTextSize(FONT_SCALE * pixelDensity);

@@ -172,7 +172,7 @@ public class OverDocument extends Control {
 
         // measure press time for magnifier
         if (mouseDown && editing) {
-            longPressTime += ((float) timeDelta) / (float) 1000;
+            longPressTime += timeDelta / 1000f;
             // Holding for more than 0.25 s while editing turns on the magnifier drawn in draw().
             if (longPressTime > 0.25f) {
                 longPressing = true;
@@ -200,19 +200,19 @@ public class OverDocument extends Control {
                     // The zoom fits the element plus a quarter of the screen as margin, capped at
                     // 1.5x. Example: canvas 1000 wide, element 300 wide gives 1000 / 550 = 1.82,
                     // which is capped to 1.5.
-                    float textSizeScaleWidth = (float) this.getCanvasWidth() / (float) ((float) size.getWidth() + (float) this.getCanvasWidth() / 4f);
+                    float textSizeScaleWidth = this.getCanvasWidth() / (size.getWidth() + this.getCanvasWidth() / 4f);
                     if (textSizeScaleWidth > 1.5f) {
                         textSizeScaleWidth = 1.5f;
                     }
-                    float textSizeScaleHeight = (float) this.computeSize().getHeight() / (float) ((float) size.getHeight() + (float) this.computeSize().getHeight() / 4f);
+                    float textSizeScaleHeight = this.computeSize().getHeight() / (size.getHeight() + this.computeSize().getHeight() / 4f);
                     if (textSizeScaleHeight > 1.5f) {
                         textSizeScaleHeight = 1.5f;
                     }
                     // Negative offsets place the element's centre at the screen centre, because
                     // doScaling translates to the centre before applying currentX and currentY.
-                    targetX = (float) -this.currentElement.getX() - size.getWidth() / 2f;
-                    targetY = (float) -this.currentElement.getY() - (float) size.getHeight() / 2f;
-                    targetScale = (float) Math.min(textSizeScaleWidth, textSizeScaleHeight);
+                    targetX = -this.currentElement.getX() - size.getWidth() / 2f;
+                    targetY = -this.currentElement.getY() - size.getHeight() / 2f;
+                    targetScale = Math.min(textSizeScaleWidth, textSizeScaleHeight);
                     targetRotation = this.currentElement.getRotation();
                 } else {
                     this.animationDelay -= (float) timeDelta / 1000f;
@@ -240,10 +240,10 @@ public class OverDocument extends Control {
         // Each frame closes a fraction of the gap to the target: with a 50 ms frame, timeScale is
         // 0.25, so a 100 px gap becomes 75 px. Frames of 200 ms or more jump straight to the
         // target because timeScale is capped at 1.
-        this.currentX += ((float) (targetX - this.currentX) * timeScale);
-        this.currentY += ((float) (targetY - this.currentY) * timeScale);
-        this.currentScale += ((float) (targetScale - this.currentScale) * timeScale);
-        this.currentRotation += ((float) (targetRotation - this.currentRotation) * timeScale);
+        this.currentX += (targetX - this.currentX) * timeScale;
+        this.currentY += (targetY - this.currentY) * timeScale;
+        this.currentScale += (targetScale - this.currentScale) * timeScale;
+        this.currentRotation += (targetRotation - this.currentRotation) * timeScale;
 
         // deal with a selection
         if (this.tapEvent != null) {
@@ -826,8 +826,8 @@ public class OverDocument extends Control {
 
         if (center) {
             // now offset and center if necessary
-            canvas.translate((float) ((float) canvas.getWidth() / amountToScale) / 2f,
-                    (float) ((float) this.computeSize().getHeight() / amountToScale) / 2f);
+            canvas.translate(canvas.getWidth() / amountToScale / 2f,
+                    this.computeSize().getHeight() / amountToScale / 2f);
             canvas.rotate(-this.currentRotation);
             canvas.translate(currentX, currentY);
         }

@@ -12,6 +12,7 @@ import com.rallera.share.graphics.OverTypeface;
 import com.rallera.share.ui.Control;
 import com.rallera.share.ui.ScreenUtils;
 import com.rallera.share.ui.Size;
+import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.events.OverComponentEvent;
 import com.rallera.share.ui.events.OverKeyboardEvent;
 import com.rallera.share.ui.events.OverTouchEvent;
@@ -80,7 +81,7 @@ public class OverWheel extends Control {
 		paint.setAntiAlias(true);
 		selectedPaint = getGraphicsFactory().createPaint();
 		selectedPaint.setAntiAlias(true);
-		font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+		font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
 		paint.setTypeface(font);
 		selectedPaint.setTypeface(font);
 		dragging = false;

@@ -234,11 +234,11 @@ public class ScrollablePanel extends Panel {
                 // starts; the flag resets on the next DOWN.
                 if(!this.sendCancelEvent) {
                     this.sendCancelEvent = true;
-                    OverTouchEvent simEvent = new OverTouchEvent();
-                    simEvent.setX(event.getX());
-                    simEvent.setY(event.getY());
-                    simEvent.setType(OverTouchEvent.Type.CANCEL);
-                    super.onTouchEvent(simEvent);
+                    OverTouchEvent cancelEvent = new OverTouchEvent();
+                    cancelEvent.setX(event.getX());
+                    cancelEvent.setY(event.getY());
+                    cancelEvent.setType(OverTouchEvent.Type.CANCEL);
+                    super.onTouchEvent(cancelEvent);
                 }
 
                 float mod;

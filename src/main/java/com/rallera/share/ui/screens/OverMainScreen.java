@@ -156,20 +156,20 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 
 		wheel = new OverWheel(context);
 
-		ResourceBundle rb = context.getLabels();
+		ResourceBundle labels = context.getLabels();
 
 		// addMenuItem returns the item's position. Only the positions later passed to spinTo are
 		// kept.
-		wheel.addMenuItem(rb.getString("wheel.add"), new OverComponentEvent(OverComponentEvent.EventType.ADD));
-		photosIndex = wheel.addMenuItem(rb.getString("wheel.photos"),
+		wheel.addMenuItem(labels.getString("wheel.add"), new OverComponentEvent(OverComponentEvent.EventType.ADD));
+		photosIndex = wheel.addMenuItem(labels.getString("wheel.photos"),
 				new OverComponentEvent(OverComponentEvent.EventType.GALLERY));
-		wheel.addMenuItem(rb.getString("wheel.reset"), new OverComponentEvent(OverComponentEvent.EventType.RESET));
-		shareIndex = wheel.addMenuItem(rb.getString("wheel.share"),
+		wheel.addMenuItem(labels.getString("wheel.reset"), new OverComponentEvent(OverComponentEvent.EventType.RESET));
+		shareIndex = wheel.addMenuItem(labels.getString("wheel.share"),
 				new OverComponentEvent(OverComponentEvent.EventType.SHARE));
-		wheel.addMenuItem(rb.getString("wheel.more"), new OverComponentEvent(OverComponentEvent.EventType.MORE));
-		wheel.addMenuItem(rb.getString("wheel.save"), new OverComponentEvent(OverComponentEvent.EventType.SAVE));
-		wheel.addMenuItem(rb.getString("wheel.font"), new OverComponentEvent(OverComponentEvent.EventType.FONT_SELECTOR));
-		editIndex = wheel.addMenuItem(rb.getString("wheel.edit"), new OverComponentEvent(OverComponentEvent.EventType.EDIT));
+		wheel.addMenuItem(labels.getString("wheel.more"), new OverComponentEvent(OverComponentEvent.EventType.MORE));
+		wheel.addMenuItem(labels.getString("wheel.save"), new OverComponentEvent(OverComponentEvent.EventType.SAVE));
+		wheel.addMenuItem(labels.getString("wheel.font"), new OverComponentEvent(OverComponentEvent.EventType.FONT_SELECTOR));
+		editIndex = wheel.addMenuItem(labels.getString("wheel.edit"), new OverComponentEvent(OverComponentEvent.EventType.EDIT));
 
 		controls.add(wheel);
 
@@ -367,14 +367,14 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 
 				artworkMenu.hide();
 
-				DocumentEvent de = new DocumentEvent(DocumentEvent.EventType.ADD);
-				de.setArtwork(e.getArtwork());
-				de.setArtwork(true);
-				de.setFont(e.getArtwork().getFontResource());
+				DocumentEvent documentEvent = new DocumentEvent(DocumentEvent.EventType.ADD);
+				documentEvent.setArtwork(e.getArtwork());
+				documentEvent.setArtwork(true);
+				documentEvent.setFont(e.getArtwork().getFontResource());
 
-				de.setElement(new ArtworkElement(context));
+				documentEvent.setElement(new ArtworkElement(context));
 
-				eventBus.post(de);
+				eventBus.post(documentEvent);
 				break;
 			}
 
@@ -400,10 +400,10 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 			case ADD_TEXT: {
 				layerMenu.hide();
 
-				DocumentEvent de = new DocumentEvent(DocumentEvent.EventType.ADD);
-				de.setElement(new TextElement(context));
+				DocumentEvent documentEvent = new DocumentEvent(DocumentEvent.EventType.ADD);
+				documentEvent.setElement(new TextElement(context));
 
-				eventBus.post(de);
+				eventBus.post(documentEvent);
 				break;
 			}
 
@@ -537,11 +537,11 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 
 		// Each non-blank credit is appended once, separated by a space, after the fixed tag.
 		// Duplicates across elements are skipped.
-		for (DocumentElement de : document.getTextElements()) {
-			if (de.getCredit() != null && !de.getCredit().trim().isEmpty() && !credits.contains(de.getCredit())) {
-				credits.add(de.getCredit());
+		for (DocumentElement element : document.getTextElements()) {
+			if (element.getCredit() != null && !element.getCredit().trim().isEmpty() && !credits.contains(element.getCredit())) {
+				credits.add(element.getCredit());
 				credit.append(" ");
-				credit.append(de.getCredit());
+				credit.append(element.getCredit());
 			}
 		}
 
@@ -579,12 +579,12 @@ public class OverMainScreen implements WorkingPhotoEventSubscriber, Screen {
 	}
 
 	@Subscribe
-	public void onSpelling(DictionaryEvent de) {
-		if (de.isShowSpellingMenu()) {
-			spellingMenu.setReplaceStart(de.getReplaceStart());
-			spellingMenu.setReplaceEnd(de.getReplaceEnd());
+	public void onSpelling(DictionaryEvent event) {
+		if (event.isShowSpellingMenu()) {
+			spellingMenu.setReplaceStart(event.getReplaceStart());
+			spellingMenu.setReplaceEnd(event.getReplaceEnd());
 
-			spellingMenu.setSuggestions(de.getSuggestions());
+			spellingMenu.setSuggestions(event.getSuggestions());
 
 			spellingMenu.show();
 		}

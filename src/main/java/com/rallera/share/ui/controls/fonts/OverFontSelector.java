@@ -80,7 +80,7 @@ public class OverFontSelector extends ScrollablePanel implements LazyImageReceiv
         fontPaint.setTextSize(pixelDensity * 4);
 
         fontPaint.setTypeface(getGraphicsFactory()
-                .createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf"));
+                .createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT));
 
         storeButton = new BitmapButton(getContext());
         OverComponentEvent event = new OverComponentEvent(OverComponentEvent.EventType.STORE);
@@ -89,8 +89,8 @@ public class OverFontSelector extends ScrollablePanel implements LazyImageReceiv
         storeButton.setUseCache(false);
 
         getContext().getImageLoader()
-                .loadImageRequest("assets://images/store/store.png", this, Math.round(width), Math.round(width));
-        bitmapImages.put("assets://images/store/store.png", storeButton);
+                .loadImageRequest(Theme.STORE_BANNER_URI, this, Math.round(width), Math.round(width));
+        bitmapImages.put(Theme.STORE_BANNER_URI, storeButton);
         storeButton.setCenter(true);
 
         // The list from getControls() is reversed in place, so the last added controls sit at the
@@ -212,7 +212,6 @@ public class OverFontSelector extends ScrollablePanel implements LazyImageReceiv
 
 
     private void configureUnlockBanner() {
-        float spacer = this.spacer; //ignore spacer for now...
         // Once the scroll passes the banner's position minus 2 mm, the banner sticks 2 mm below
         // the visible top. Otherwise it returns to its place in the list.
         if (-getScrollAmount() >= unlockBannerOffset - (pixelDensity * 2)) {
@@ -242,7 +241,7 @@ public class OverFontSelector extends ScrollablePanel implements LazyImageReceiv
 
     @Override
     public boolean onTouchEvent(OverTouchEvent event) {
-        boolean z = false;
+        boolean handled = false;
         // Touches are handled while the panel is visible, or while it is the current control even
         // if hidden.
         if(!isHidden() || event.getCurrentControl() == this) {
@@ -252,13 +251,13 @@ public class OverFontSelector extends ScrollablePanel implements LazyImageReceiv
             if (interactingWithComponent) {
                 if (event.getType() == OverTouchEvent.Type.TAP) {
                     hide();
-                    z = true;
+                    handled = true;
                 } else {
                     getContext().getDocument().onTouchEvent(event);
                     if (event.getType() == OverTouchEvent.Type.UP) {
                         interactingWithComponent = false;
                     }
-                    z = true;
+                    handled = true;
                 }
             } else {
                 // Touches not handled by children close the selector on TAP, and gestures pass
@@ -273,10 +272,10 @@ public class OverFontSelector extends ScrollablePanel implements LazyImageReceiv
                         interactingWithComponent = true;
                     }
                 }
-                z = true;
+                handled = true;
             }
         }
-        return z;
+        return handled;
     }
 
     @Override

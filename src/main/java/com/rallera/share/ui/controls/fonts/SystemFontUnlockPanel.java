@@ -9,6 +9,7 @@ import com.rallera.share.graphics.OverPaint;
 import com.rallera.share.graphics.OverRect;
 import com.rallera.share.ui.Control;
 import com.rallera.share.ui.Size;
+import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.events.OverComponentEvent;
 import com.rallera.share.ui.events.OverKeyboardEvent;
 import com.rallera.share.ui.events.OverTouchEvent;
@@ -49,7 +50,7 @@ public class SystemFontUnlockPanel extends Control {
         buttonTextPaint.setTextSize(FONT_SCALE* pixelDensity);
         buttonTextPaint.setColor(OverColor.WHITE);
         buttonTextPaint.setTypeface(getGraphicsFactory()
-                .createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf"));
+                .createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT));
     }
 
     @Override

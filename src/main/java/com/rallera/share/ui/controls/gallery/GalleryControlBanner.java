@@ -68,7 +68,7 @@ public class GalleryControlBanner extends Control
         // Text size follows density too: at density 3 the label text is 2.85 * 3 = 8.55.
         buttonTextPaint.setTextSize( FONT_SCALE * pixelDensity );
         buttonTextPaint.setColor( OverColor.WHITE );
-        buttonTextPaint.setTypeface( getGraphicsFactory().createTypeface( OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf" ) );
+        buttonTextPaint.setTypeface( getGraphicsFactory().createTypeface( OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT ) );
 
         if ( hasCamera )
         {

@@ -26,6 +26,6 @@ public interface ImageLoader
 
     void loadImageRequest( String uri, LazyImageReceiver receiver, int maxWidth, int maxHeight );
 
-    OverBitmap loadSVG( final String svgUri, float width, float height );
+    OverBitmap loadSVG( final String svgUri, float width, float pixelsPerUnit );
 
 }

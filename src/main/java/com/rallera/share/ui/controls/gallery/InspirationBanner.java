@@ -59,12 +59,12 @@ public class InspirationBanner extends Control
 
         containerPaint.setAlpha( Theme.ALPHA );
 
-        subjectPaint.setTypeface( getGraphicsFactory().createTypeface( OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf" ) );
+        subjectPaint.setTypeface( getGraphicsFactory().createTypeface( OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT ) );
         // Text bounds are measured once here, so the header and description strings and fonts are
         // fixed after construction.
         subjectPaint.getTextBounds( header, 0, header.length(), headerRect );
 
-        descriptionPaint.setTypeface( getGraphicsFactory().createTypeface( OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Light.otf" ) );
+        descriptionPaint.setTypeface( getGraphicsFactory().createTypeface( OverGraphicsFactory.Path.ASSET, Theme.LIGHT_FONT ) );
         descriptionPaint.getTextBounds( description, 0, description.length(), descriptionRect );
 
         bannerHeight = pixelDensity * 10;

@@ -156,10 +156,10 @@ public class PhotoGallery extends ScrollablePanel implements LazyImageReceiver
         {
             if ( button.getBitmap() != null )
             {
-                OverPaint bp = fadeInPaints.get( button );
-                if ( bp.getAlpha() < 255 )
+                OverPaint fadePaint = fadeInPaints.get( button );
+                if ( fadePaint.getAlpha() < 255 )
                 {
-                    int newAlpha = bp.getAlpha();
+                    int newAlpha = fadePaint.getAlpha();
                     // Alpha rises by the elapsed time and is capped at 255, e.g. 16 per 16-unit
                     // frame, about 16 frames to become fully opaque.
                     newAlpha += timeDelta;
@@ -167,7 +167,7 @@ public class PhotoGallery extends ScrollablePanel implements LazyImageReceiver
                     {
                         newAlpha = 255;
                     }
-                    bp.setAlpha( newAlpha );
+                    fadePaint.setAlpha( newAlpha );
                 }
             }
         }

@@ -75,17 +75,17 @@ public class OverArtworkEditor extends ScrollablePanel {
 
         // An artwork with no characters adds no buttons but still leaves one row of scroll height.
         for (int i = 0; i < artwork.getCharacters().length(); i++) {
-            OverPaint bpaint = getGraphicsFactory().createPaint();
-            bpaint.setColor(OverColor.WHITE);
-            bpaint.setTypeface(artwork.getFontResource().getTypeface());
-            bpaint.setTextSize(blockSize.getHeight() * 0.5f);
+            OverPaint buttonPaint = getGraphicsFactory().createPaint();
+            buttonPaint.setColor(OverColor.WHITE);
+            buttonPaint.setTypeface(artwork.getFontResource().getTypeface());
+            buttonPaint.setTextSize(blockSize.getHeight() * 0.5f);
 
             char c = artwork.getCharacters().charAt(i);
             DocumentEvent event = new DocumentEvent(DocumentEvent.EventType.CHARACTER);
             event.setCharacter(c + "");
             Button button = new Button(getContext());
             button.setText(c + "");
-            button.setPaint(bpaint);
+            button.setPaint(buttonPaint);
             button.setFitText(true);
             button.setUseCache(true);
             button.setParentIsDoubleBuffered(true);

@@ -60,7 +60,7 @@ public class OverArtworkSelector extends ScrollablePanel implements LazyImageRec
         bitmapButtonHeight = Math.round(20f * pixelDensity);
         buttonHeight = Math.round(12f * pixelDensity);
 
-        OverTypeface fontBold = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+        OverTypeface fontBold = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
         buttonPaint = getGraphicsFactory().createPaint();
         buttonPaint.setTypeface(fontBold);
         buttonPaint.setTextSize(pixelDensity * 3f);
@@ -76,8 +76,8 @@ public class OverArtworkSelector extends ScrollablePanel implements LazyImageRec
         storeButton.setUseCache(false);
         // The store icon arrives asynchronously; registering its URI in bitmapImages lets
         // onImageLoaded hand the bitmap to the store button.
-        getContext().getImageLoader().loadImageRequest("assets://images/store/store.png", this, Math.round(width), Math.round(width));
-        bitmapImages.put("assets://images/store/store.png", storeButton);
+        getContext().getImageLoader().loadImageRequest(Theme.STORE_BANNER_URI, this, Math.round(width), Math.round(width));
+        bitmapImages.put(Theme.STORE_BANNER_URI, storeButton);
         storeButton.setCenter(true);
     }
 

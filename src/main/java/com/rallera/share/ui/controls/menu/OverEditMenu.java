@@ -114,7 +114,7 @@ public class OverEditMenu extends ScrollablePanel {
         buttonPressedFillPaint.setColor(OverColor.WHITE);
         buttonPressedFillPaint.setAlpha(Theme.ALPHA);
         buttonPressedFillPaint.setStyle(OverPaint.Style.FILL);
-        OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+        OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
         buttonPaint = getGraphicsFactory().createPaint();
         buttonPaint.setTypeface(font);
         buttonPaint.setTextSize(pixelDensity * 3);

@@ -94,7 +94,7 @@ public class OverLayerMenu extends ScrollablePanel {
 		buttonFillPaint.setAlpha(Theme.ALPHA);
 		buttonFillPaint.setStyle(OverPaint.Style.FILL);
 
-		OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+		OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
 		buttonPaint = getGraphicsFactory().createPaint();
 		buttonPaint.setTypeface(font);
 		buttonPaint.setTextSize(pixelDensity * 2.5f);

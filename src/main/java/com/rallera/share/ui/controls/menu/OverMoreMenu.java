@@ -75,8 +75,8 @@ public class OverMoreMenu extends ScrollablePanel implements LazyImageReceiver {
 		// high.
 		buttonHeight = Math.round(pixelDensity * 10);
 
-		OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
-		OverTypeface lightFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Light.otf");
+		OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
+		OverTypeface lightFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.LIGHT_FONT);
 
 		textPaint = getGraphicsFactory().createPaint();
 		textPaint.setTypeface(lightFont);

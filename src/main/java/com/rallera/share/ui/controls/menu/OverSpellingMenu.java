@@ -9,6 +9,7 @@ import com.rallera.share.graphics.OverPaint;
 import com.rallera.share.graphics.OverTypeface;
 import com.rallera.share.ui.ScreenUtils;
 import com.rallera.share.ui.Size;
+import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.controls.Button;
 import com.rallera.share.ui.controls.ScrollablePanel;
 import com.rallera.share.ui.events.OverTouchEvent;
@@ -40,7 +41,7 @@ public class OverSpellingMenu extends ScrollablePanel {
         width = 30 * pixelDensity;
         buttonHeight = 8 * pixelDensity;
 
-        OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+        OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
 
         buttonFillPaint = getGraphicsFactory().createPaint();
         buttonFillPaint.setColor(OverColor.rgba(0, 0, 0, 128));

@@ -11,6 +11,7 @@ import com.rallera.share.graphics.OverPaint;
 import com.rallera.share.graphics.OverTypeface;
 import com.rallera.share.ui.ScreenUtils;
 import com.rallera.share.ui.Size;
+import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.controls.Button;
 import com.rallera.share.ui.controls.Panel;
 import com.rallera.share.ui.events.ButtonEvent;
@@ -54,7 +55,7 @@ public class OverTextEditMenu extends Panel {
 
         buttonHeight = 8 * pixelDensity;
 
-        OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+        OverTypeface font = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
 
         buttonPaint = getGraphicsFactory().createPaint();
         buttonPaint.setTypeface(font);

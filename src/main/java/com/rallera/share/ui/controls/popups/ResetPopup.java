@@ -8,6 +8,7 @@ import com.rallera.share.graphics.OverGraphicsFactory;
 import com.rallera.share.graphics.OverPaint;
 import com.rallera.share.graphics.OverTypeface;
 import com.rallera.share.ui.Size;
+import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.controls.Button;
 import com.rallera.share.ui.controls.Popup;
 import com.rallera.share.ui.controls.Text;
@@ -32,11 +33,11 @@ public class ResetPopup extends Popup {
 
         buttonHeight = 8 * pixelDensity;
 
-        OverTypeface texFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
-        OverTypeface texLightFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Light.otf");
+        OverTypeface heavyFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
+        OverTypeface lightFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.LIGHT_FONT);
 
         textPaint = getGraphicsFactory().createPaint();
-        textPaint.setTypeface(texLightFont);
+        textPaint.setTypeface(lightFont);
         textPaint.setTextSize(2.5f * pixelDensity);
         textPaint.setColor(OverColor.WHITE);
         textPaint.setAntiAlias(true);
@@ -50,7 +51,7 @@ public class ResetPopup extends Popup {
         buttonPressedFillPaint.setStyle(OverPaint.Style.FILL);
 
         buttonPaint = getGraphicsFactory().createPaint();
-        buttonPaint.setTypeface(texFont);
+        buttonPaint.setTypeface(heavyFont);
         buttonPaint.setTextSize(2 * pixelDensity);
         buttonPaint.setColor(OverColor.WHITE);
 

@@ -7,6 +7,7 @@ import com.rallera.share.graphics.OverGraphicsFactory;
 import com.rallera.share.graphics.OverPaint;
 import com.rallera.share.graphics.OverTypeface;
 import com.rallera.share.ui.Size;
+import com.rallera.share.ui.Theme;
 import com.rallera.share.ui.controls.Button;
 import com.rallera.share.ui.controls.Popup;
 import com.rallera.share.ui.controls.Text;
@@ -32,17 +33,17 @@ public class SavePopup extends Popup {
 
         buttonHeight = 8 * pixelDensity;
 
-        OverTypeface texFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
-        OverTypeface texLightFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Light.otf");
+        OverTypeface heavyFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
+        OverTypeface lightFont = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.LIGHT_FONT);
 
         descTextPaint = getGraphicsFactory().createPaint();
-        descTextPaint.setTypeface(texLightFont);
+        descTextPaint.setTypeface(lightFont);
         descTextPaint.setTextSize(2.5f * pixelDensity);
         descTextPaint.setColor(OverColor.WHITE);
         descTextPaint.setAntiAlias(true);
 
         titleTextPaint = getGraphicsFactory().createPaint();
-        titleTextPaint.setTypeface(texFont);
+        titleTextPaint.setTypeface(heavyFont);
         titleTextPaint.setTextSize(2.5f * pixelDensity);
         titleTextPaint.setColor(OverColor.WHITE);
         titleTextPaint.setAntiAlias(true);
@@ -56,7 +57,7 @@ public class SavePopup extends Popup {
         buttonPressedFillPaint.setStyle(OverPaint.Style.FILL);
 
         buttonPaint = getGraphicsFactory().createPaint();
-        buttonPaint.setTypeface(texFont);
+        buttonPaint.setTypeface(heavyFont);
         buttonPaint.setTextSize(2 * pixelDensity);
         buttonPaint.setColor(OverColor.WHITE);
 

@@ -77,13 +77,13 @@ public class BundlePurchaseBanner extends Panel {
         descriptionPaint2.setAlpha(Theme.ALPHA_LIGHT);
 
         subjectPaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET,
-                "fonts/nonuser/ProximaNova-Black.ttf"));
+                Theme.HEAVY_FONT));
         subjectPricePaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET,
-                "fonts/nonuser/ProximaNova-Light.otf"));
+                Theme.LIGHT_FONT));
         // Repeats the alpha set above; changing one without the other has no effect on the result.
         subjectPricePaint.setAlpha(Theme.ALPHA_LIGHT);
         descriptionPaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET,
-                "fonts/nonuser/ProximaNova-Light.otf"));
+                Theme.LIGHT_FONT));
 
     }
 

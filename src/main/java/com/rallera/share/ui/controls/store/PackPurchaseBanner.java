@@ -78,9 +78,9 @@ public class PackPurchaseBanner extends Panel {
         buttonTextPaint.setColor(OverColor.WHITE);
 
         buttonTextPaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET,
-                "fonts/nonuser/ProximaNova-Black.ttf"));
+                Theme.HEAVY_FONT));
         pricePaint.setTypeface(getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET,
-                "fonts/nonuser/ProximaNova-Light.otf"));
+                Theme.LIGHT_FONT));
 
 
         pricePaint.setAlpha(Theme.ALPHA);

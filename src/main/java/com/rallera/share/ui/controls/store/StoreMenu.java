@@ -81,10 +81,10 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
         headerButtonHeight  = Math.round(16.0f * pixelDensity);
 
 
-        OverTypeface otf = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+        OverTypeface typeface = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
         buttonPaint = getGraphicsFactory().createPaint();
 
-        buttonPaint.setTypeface(otf);
+        buttonPaint.setTypeface(typeface);
 
         buttonPaint.setTextSize(pixelDensity * 3.0f);
         buttonPaint.setColor(OverColor.WHITE);
@@ -97,7 +97,7 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
 
         unlockedButtonPaint = getGraphicsFactory().createPaint();
 
-        unlockedButtonPaint.setTypeface(otf);
+        unlockedButtonPaint.setTypeface(typeface);
 
         unlockedButtonPaint.setTextSize(pixelDensity * 3.0f);
         unlockedButtonPaint.setColor(OverColor.WHITE);
@@ -238,10 +238,10 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
             //Initial position
             offset = 0;
 
-            OverTypeface otf = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+            OverTypeface typeface = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
             OverPaint buttonPaint = getGraphicsFactory().createPaint();
 
-            buttonPaint.setTypeface(otf);
+            buttonPaint.setTypeface(typeface);
 
             buttonPaint.setTextSize(pixelDensity * 3.0f);
             buttonPaint.setColor(OverColor.WHITE);
@@ -295,11 +295,11 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
                         newPackButton =  new BitmapButton(getContext()) {
                             @Override
                             public void onClick() {
-                                OverComponentEvent semEvent = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK_GROUP);
+                                OverComponentEvent groupEvent = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK_GROUP);
 
-                                semEvent.setArtPackGroup(group);
-                                semEvent.setOrigin(origin);
-                                getEventBus().post(semEvent);
+                                groupEvent.setArtPackGroup(group);
+                                groupEvent.setOrigin(origin);
+                                getEventBus().post(groupEvent);
                             }
                         };
 
@@ -633,11 +633,11 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
                             if (billingInitialized) {
 
                                 pack.setSkuDetails(inventory.getSkuDetails(pack.getSku()));
-                                OverComponentEvent semEvent = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK);
+                                OverComponentEvent packEvent = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK);
 
-                                semEvent.setArtPack(pack);
-                                semEvent.setOrigin(origin);
-                                getEventBus().post(semEvent);
+                                packEvent.setArtPack(pack);
+                                packEvent.setOrigin(origin);
+                                getEventBus().post(packEvent);
                             }
                         }
                     };
@@ -670,11 +670,11 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
                             if (billingInitialized) {
 
                                 pack.setSkuDetails(inventory.getSkuDetails(pack.getSku()));
-                                OverComponentEvent semEvent = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK);
+                                OverComponentEvent packEvent = new OverComponentEvent(OverComponentEvent.EventType.STORE_PACK);
 
-                                semEvent.setArtPack(pack);
-                                semEvent.setOrigin(origin);
-                                getEventBus().post(semEvent);
+                                packEvent.setArtPack(pack);
+                                packEvent.setOrigin(origin);
+                                getEventBus().post(packEvent);
                             }
                         }
                     };

@@ -71,7 +71,7 @@ public class StorePackGroupMenu extends ScrollablePanel implements LazyImageRece
 				bitmapButtonHeight = Math.round(20 * pixelDensity);
 				buttonHeight = Math.round(12 * pixelDensity);
 
-				OverTypeface fontBold = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+				OverTypeface fontBold = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
 
 				buttonPaint = getGraphicsFactory().createPaint();
 				buttonPaint.setTypeface(fontBold);

@@ -66,7 +66,7 @@ public class StorePackMenu extends ScrollablePanel implements LazyImageReceiver 
 				bitmapButtonHeight = Math.round(20 * pixelDensity);
 				buttonHeight = Math.round(12 * pixelDensity);
 
-				OverTypeface fontBold = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, "fonts/nonuser/ProximaNova-Black.ttf");
+				OverTypeface fontBold = getGraphicsFactory().createTypeface(OverGraphicsFactory.Path.ASSET, Theme.HEAVY_FONT);
 
 				buttonPaint = getGraphicsFactory().createPaint();
 				buttonPaint.setTypeface(fontBold);
