@@ -72,6 +72,13 @@ public class StoreTest {
 		return store;
 	}
 
+	/** The user buys the SKU and the store lets the purchase through. */
+	private static void buy(OverActivity activity, String sku) {
+		StoreBillingService.grant(sku);
+		activity.getOverApplication().getContext().getEventBus().post(new BillingEvent(sku));
+		Host.answerPurchase(activity);
+	}
+
 	private static Control packButton(StoreMenu store, String key) {
 		Map<String, Control> buttons = Host.field(store, "cachedPackButtons");
 		return buttons.get(key);
@@ -163,9 +170,7 @@ public class StoreTest {
 	@Test
 	public void withEverythingOwnedEachEmptySectionShowsItsPlaceholder() throws Exception {
 		OverActivity activity = Host.startWithPhoto(temp.newFolder());
-		StoreBillingService.grant(BUNDLE);
-		activity.getOverApplication().getContext().getEventBus().post(new BillingEvent(BUNDLE));
-		Host.answerPurchase(activity);
+		buy(activity, BUNDLE);
 		StoreMenu store = openStoreFromArtwork(activity);
 		List<BitmapButton> placeholders = new ArrayList<>();
 		for (Control row : store.getControls()) {
@@ -182,10 +187,7 @@ public class StoreTest {
 
 	@Test
 	public void whatTheUserOwnsShowsAsOwnedAtStart() throws Exception {
-		OverActivity first = Host.startWithPhoto(temp.newFolder());
-		StoreBillingService.grant(SERIF);
-		first.getOverApplication().getContext().getEventBus().post(new BillingEvent(SERIF));
-		Host.answerPurchase(first);
+		buy(Host.startWithPhoto(temp.newFolder()), SERIF);
 
 		OverActivity activity = Host.launch();
 		Host.drawFrames(activity, 40);

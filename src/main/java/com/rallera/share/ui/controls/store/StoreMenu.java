@@ -38,6 +38,7 @@ import java.util.Map;
 public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
 
     private static final String ANDROID_ASSET_URI_PREFIX = "assets://images/";
+    private static final String PLACEHOLDER_URI = ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png";
 
 
 	private boolean billingInitialized;
@@ -226,7 +227,7 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
         if(getCanvasHeight() != 0) {
             clearControls();
             // Placeholders of an earlier load are dropped, so reloads do not pile up old buttons.
-            bitmapImages.removeAll(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png");
+            bitmapImages.removeAll(PLACEHOLDER_URI);
 
             StoreContent storeContent = getContext().getFontManager().getStoreContent();
             List<ArtPackGroup> artPackGroups = storeContent.getArtPackGroups();
@@ -392,8 +393,8 @@ public class StoreMenu extends ScrollablePanel implements LazyImageReceiver {
         final BitmapButton newPackButton =  new BitmapButton(getContext());
 
         newPackButton.setUseCache(false);
-        getContext().getImageLoader().loadImageRequest(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png", this, Math.round(width), Math.round(width));
-        bitmapImages.put(ANDROID_ASSET_URI_PREFIX + "store/empty_store_placeholder.png", newPackButton);
+        getContext().getImageLoader().loadImageRequest(PLACEHOLDER_URI, this, Math.round(width), Math.round(width));
+        bitmapImages.put(PLACEHOLDER_URI, newPackButton);
 
 
         newPackButton.setCenter(true);
